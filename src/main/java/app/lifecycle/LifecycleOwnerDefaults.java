@@ -1,0 +1,14 @@
+package app.lifecycle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistryOwner;
+
+public final class LifecycleOwnerDefaults {
+
+    @NonNull
+    public static Lifecycle getLifecycle(LifecycleRegistryOwner dependencies) {
+        // Delegates to the registry owner's lifecycle; this class keeps no state.
+        return dependencies.getLifecycle();
+    }
+}

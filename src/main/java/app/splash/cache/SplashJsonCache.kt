@@ -1,0 +1,28 @@
+package app.splash.cache
+
+import android.content.Context
+
+import app.splash.base.SplashCacheWriter
+import splash.cache.JsonCacheHelper
+
+class SplashJsonCache : SplashCacheWriter() {
+
+    private var cacheHelper: JsonCacheHelper? = null
+    private val logTag = "SplashResponse"
+
+    override fun save(context: Context, info: String): Boolean {
+        return try {
+            // The helper is created on the first save and reused afterwards, keeping the context
+            // from that first call.
+            if (cacheHelper == null) {
+                cacheHelper = JsonCacheHelper.getInstance(context, "IDO_SPLASH_JSON_CACHE.db", null, 1)
+            }
+            cacheHelper!!.saveJson(info)
+            true
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+    }
+
+}

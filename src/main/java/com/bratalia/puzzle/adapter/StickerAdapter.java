@@ -1,0 +1,80 @@
+package com.bratalia.puzzle.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.factory.c_2;
+
+import com.linawlkj.ysbappp.R;
+import com.bratalia.puzzle.activity.CollageMakerlActivity;
+
+/**
+ * Sticker picker for the collage screen. Items are file names relative to the assets/stickers
+ * folder.
+ */
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHolder> {
+
+    public Context context;
+    public String[] stickers;
+
+    public StickerAdapter(Context context, String[] stickers) {
+        this.context = context;
+        this.stickers = stickers;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return createViewHolder(parent);
+    }
+
+    @Override
+    public int getItemCount() {
+        return stickers.length;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        // This is final so the click listener below can capture it.
+        final String stickerName = stickers[position];
+        Log.e("path",stickerName);
+        c_2.c(context)
+                .a(Uri.parse("file:///android_asset/stickers/" + stickerName))
+                .a(holder.stickerImage);
+        // A click returns the bare name rather than the URI. The context must be a
+        // CollageMakerlActivity.
+        holder.layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((CollageMakerlActivity) context).addSticker(stickerName);
+            }
+        });
+    }
+
+    @NonNull
+    public ViewHolder createViewHolder(@NonNull ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_row_item, parent, false);
+        ViewHolder holder = new ViewHolder(view);
+        return holder;
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public ImageView stickerImage;
+        public LinearLayout layout;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            layout = itemView.findViewById(R.id.emoji_layout);
+            stickerImage = itemView.findViewById(R.id.emogies);
+        }
+    }
+}
