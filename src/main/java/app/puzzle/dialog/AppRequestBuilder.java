@@ -1,6 +1,7 @@
 package app.puzzle.dialog;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import androidx.annotation.CheckResult;
@@ -9,62 +10,66 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.factory.c_2;
-import app.factory.i;
-import c.b.a.p.g;
-import c.b.a.p.h;
-import c.b.a.t.a;
-import c.b.a.t.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Builder whose overrides return the base results cast to this class. Casts to
  * AppRequestBuilder<TranscodeType> are unchecked. At run time only the raw class is checked, so a
  * wrong TranscodeType is not caught here.
  */
-public class AppRequestBuilder<TranscodeType> extends c.b.a.k implements Cloneable  {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable  {
 
-    public AppRequestBuilder(@NonNull c_2 glide, @NonNull c.b.a.l requestManager,
-                        @NonNull Class transcodeClass, @NonNull Context context) {
+    public AppRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager,
+                        @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
     @NonNull
-    public a d() {
-        // Sets t and returns this without calling super, so unlike the other overrides it skips
-        // the base class logic.
-        t = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> lock() {
+        // The lock flag is the base class's own, so locking goes through super.
+        return (AppRequestBuilder<TranscodeType>) super.lock();
     }
 
     @Override
     @NonNull @CheckResult
-    public a e() {
-        return (AppRequestBuilder<TranscodeType>) super.e();
+    public AppRequestBuilder<TranscodeType> fitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
     @NonNull @CheckResult
-    public a f() {
-        return (AppRequestBuilder<TranscodeType>) super.f();
+    public AppRequestBuilder<TranscodeType> centerInside() {
+        return (AppRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
     @NonNull @CheckResult
-    public a g() {
-        return (AppRequestBuilder<TranscodeType>) super.g();
+    public AppRequestBuilder<TranscodeType> circleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
     @NonNull @CheckResult
-    public a b(boolean useAnimationPool) {
-        return (AppRequestBuilder<TranscodeType>) super.b(useAnimationPool);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean useAnimationPool) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimationPool);
     }
 
     @Override
     @NonNull @CheckResult
-    public a a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
@@ -77,70 +82,63 @@ public class AppRequestBuilder<TranscodeType> extends c.b.a.k implements Cloneab
 
     @Override
     @NonNull @CheckResult
-    public a a(@NonNull c.b.a.p.o.k diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @NonNull @CheckResult
-    public a a(@NonNull i priority) {
-        return (AppRequestBuilder<TranscodeType>) super.a(priority);
+    public AppRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
     @NonNull @CheckResult
-    public a a(@DrawableRes int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+    public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
     @NonNull @CheckResult
-    public a a(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>) super.a(flag);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
     @NonNull @CheckResult
-    public AppRequestBuilder<TranscodeType> a(int width, int height) {
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
         // Declares the concrete builder type, so chaining after a size call needs no cast.
-        return (AppRequestBuilder<TranscodeType>) super.a(width, height);
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
     @NonNull @CheckResult
-    public a a(@NonNull g option) {
-        return (AppRequestBuilder<TranscodeType>) super.a(option);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull Key option) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(option);
     }
 
     @Override
     @NonNull @CheckResult
-    public a a(@NonNull h option, @NonNull Object value) {
-        return (AppRequestBuilder<TranscodeType>) super.a(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
     @NonNull @CheckResult
-    public a a(@NonNull Class resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceClass);
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
     @NonNull @CheckResult
-    public a a(@NonNull c.b.a.p.q.c.l transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(transformation);
     }
 
     @Override
     @NonNull @CheckResult
-    public c.b.a.k a_5(@NonNull a requestOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.a_5(requestOptions);
-    }
-
-    @Override
-    @NonNull @CheckResult
-    public a a(@NonNull a other) {
-        // Delegates to super.a_5 rather than super.a, so it shares the a_5 path above.
-        return (AppRequestBuilder<TranscodeType>) super.a_5(other);
+    public AppRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     /**
@@ -148,61 +146,60 @@ public class AppRequestBuilder<TranscodeType> extends c.b.a.k implements Cloneab
      * builder.
      */
     @NonNull @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull c.b.a.m<?, ? super TranscodeType> transitionOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public AppRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
     @NonNull @CheckResult
-    public c.b.a.k b(@Nullable e_2 requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.b(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
     @NonNull @CheckResult
-    public AppRequestBuilder<TranscodeType> b() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
     @NonNull @CheckResult
-    public c.b.a.k a(@Nullable e_2 requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.a(requestListener);
+    public AppRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
     @NonNull @CheckResult
-    public c.b.a.k a(@Nullable Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     @NonNull @CheckResult
-    public c.b.a.k a(@Nullable String string) {
-        return (AppRequestBuilder<TranscodeType>) super.a(string);
+    public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     /**
-     * Same call as a(String), but typed as AppRequestBuilder, so callers can keep chaining without
+     * Same call as load(String), but typed as AppRequestBuilder, so callers can keep chaining without
      * casting.
      */
     @NonNull @CheckResult
     public AppRequestBuilder<TranscodeType> loadFromString(@Nullable String string) {
-        return (AppRequestBuilder<TranscodeType>) super.a(string);
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
     @NonNull @CheckResult
-    public c.b.a.k a(@Nullable Uri uri) {
-        return (AppRequestBuilder<TranscodeType>) super.a(uri);
+    public AppRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        return (AppRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
     @NonNull @CheckResult
-    public a a(@NonNull c.b.a.p.m transformation) {
-        // Goes to the two-argument overload with true instead of to super, so this path always
-        // passes true.
-        return (AppRequestBuilder<TranscodeType>) a(transformation, true);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        // The base call marks the transformation as required.
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
 }

@@ -2,21 +2,26 @@ package app.puzzle.dialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.b.a.t.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that creates AppRequestBuilder instances, so requests started here carry the
  * builder subclass.
  */
-public class AppRequestManager extends c.b.a.l {
+public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(@NonNull c.b.a.c_2 glide, @NonNull c.b.a.q.l lifecycle, @NonNull c.b.a.q.q treeNode,
+    public AppRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode,
                         @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
@@ -24,49 +29,49 @@ public class AppRequestManager extends c.b.a.l {
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<Bitmap> c() {
-        return (AppRequestBuilder<Bitmap>) super.c();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public c.b.a.k d() {
-        return (AppRequestBuilder) super.d();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public void a(@NonNull f_2 options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // Options of any other class are applied onto a fresh AppRequestOptions. This method
-        // therefore only ever passes AppRequestOptions to super.a.
+        // therefore only ever passes AppRequestOptions to super.setRequestOptions.
         if (options instanceof AppRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 
     @NonNull
     @CheckResult
     @Override
-    public c.b.a.k a(@NonNull Class cls) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> cls) {
         // Creates the subclass builder for any requested class cls.
-        return new AppRequestBuilder<>(a, this, cls, b);
+        return new AppRequestBuilder<>(glide, this, cls, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public c.b.a.k a(@Nullable String string) {
-        // String and Uri loads start from d(), so they use whatever d() configures.
-        return (AppRequestBuilder) d().a(string);
+    public AppRequestBuilder<Drawable> load(@Nullable String string) {
+        // String and Uri loads start from asDrawable(), so they use whatever it configures.
+        return asDrawable().load(string);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public c.b.a.k a(@Nullable Uri uri) {
-        return (AppRequestBuilder) d().a(uri);
+    public AppRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return asDrawable().load(uri);
     }
 
 }

@@ -1,157 +1,159 @@
 package app.puzzle.dialog;
 
+import android.graphics.Bitmap;
+
 import androidx.annotation.CheckResult;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import app.factory.i;
-import c.b.a.p.g;
-import c.b.a.p.h;
-import c.b.a.t.a;
-import c.b.a.t.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every override casts the base result to AppRequestOptions. If a base method returns any other
  * type, the cast throws ClassCastException.
  */
-public final class AppRequestOptions extends f_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
     @NonNull
-    public a d() {
-        // Sets t and returns this without calling super, so none of the base class logic runs
-        // here.
-        t = true;
-        return this;
+    public AppRequestOptions lock() {
+        // The lock flag is the base class's own, so locking goes through super.
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a e() {
-        return (AppRequestOptions) super.e();
+    public AppRequestOptions fitCenter() {
+        return (AppRequestOptions) super.fitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a f() {
-        return (AppRequestOptions) super.f();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a g() {
-        return (AppRequestOptions) super.g();
+    public AppRequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // sizeMultiplier is annotated to the range 0 to 1.
-        return (AppRequestOptions) super.a(sizeMultiplier);
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(@NonNull c.b.a.p.o.k diskCacheStrategy) {
-        return (AppRequestOptions) super.a(diskCacheStrategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(@NonNull i priority) {
-        return (AppRequestOptions) super.a(priority);
+    public AppRequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.a(resourceId);
+    public AppRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a b(boolean useAnimationPool) {
-        return (AppRequestOptions) super.b(useAnimationPool);
+    public AppRequestOptions useAnimationPool(boolean useAnimationPool) {
+        return (AppRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(boolean flag) {
-        return (AppRequestOptions) super.a(flag);
+    public AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(@NonNull g option) {
-        return (AppRequestOptions) super.a(option);
+    public AppRequestOptions signature(@NonNull Key option) {
+        return (AppRequestOptions) super.signature(option);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(@NonNull h option, @NonNull Object value) {
-        return (AppRequestOptions) super.a(option, value);
+    public <Y> AppRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(@NonNull Class resourceClass) {
-        return (AppRequestOptions) super.a(resourceClass);
+    public AppRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(@NonNull c.b.a.p.q.c.l transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public AppRequestOptions downsample(@NonNull DownsampleStrategy transformation) {
+        return (AppRequestOptions) super.downsample(transformation);
     }
 
     @Override
     @NonNull
-    public a a() {
-        return (AppRequestOptions) super.a();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(@NonNull a<?> options) {
+    public AppRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
         // Declares AppRequestOptions as its return type, so callers such as AppRequestManager can
         // chain on the result without casting.
-        return (AppRequestOptions) super.a(options);
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public a a(@NonNull c.b.a.p.m transformation) {
-        // Goes to the two-argument overload with true instead of to super. This path therefore
-        // always passes true as the second argument.
-        return (AppRequestOptions) a(transformation, true);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        // The base call marks the transformation as required.
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
-    public a clone() {
+    public AppRequestOptions clone() {
         // Keeps the subclass type on copies, under the same cast rule as the other overrides.
         return (AppRequestOptions) super.clone();
     }

@@ -1,0 +1,91 @@
+package c.b.a.p;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.util.Log;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.common.base.util.BitmapUtils;
+
+/**
+ * The app's static helpers: open a link, decode, stack and save bitmaps, the ad environment check.
+ */
+public final class f_2 {
+    private f_2() {
+    }
+
+    /**
+     * Opens url in whatever app handles it; called with the application context, so it starts a
+     * new task.
+     */
+    public static void a(Context context, String url) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Log.e("f_2", "no app opens " + url, e);
+        }
+    }
+
+    /**
+     * Decodes a picked photo the same way as BitmapUtils.getBitmap, so both screens see the same
+     * pixels.
+     */
+    public static Bitmap c(String path) {
+        return BitmapUtils.getBitmap(path);
+    }
+
+    /**
+     * Stacks bottom under top; the result is as wide as the wider of the two, left-aligned.
+     */
+    public static Bitmap a(Bitmap top, Bitmap bottom) {
+        Bitmap merged = Bitmap.createBitmap(Math.max(top.getWidth(), bottom.getWidth()),
+                top.getHeight() + bottom.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(merged);
+        canvas.drawBitmap(top, 0, 0, null);
+        canvas.drawBitmap(bottom, 0, top.getHeight(), null);
+        return merged;
+    }
+
+    /**
+     * Writes bitmap to path at full quality; false when the file can't be written.
+     */
+    public static boolean a(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            Log.e("f_2", "can't write " + path, e);
+            return false;
+        }
+    }
+
+    /**
+     * Whether this environment may show ads: ads are fetched, so only with a network connection.
+     */
+    public static boolean c(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static <T> T a(T object, String message) {
+        if (object == null) {
+            throw new NullPointerException(message);
+        }
+        return object;
+    }
+
+    public static RequestManager d(Context context) {
+        return Glide.with(context);
+    }
+}
