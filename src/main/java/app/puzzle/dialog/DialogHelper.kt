@@ -22,8 +22,10 @@ import java.lang.ref.WeakReference
  * only on the latest one.
  */
 object DialogHelper {
-    private var dialog: AlertDialog? = null
-    private var contextRef: WeakReference<Context>? = null
+    @JvmField
+    var dialog: AlertDialog? = null
+    @JvmField
+    var contextRef: WeakReference<Context>? = null
     /**
      * Back and outside touches are both disabled, so this stays up until dismissDialog or another
      * handler dismisses it.
@@ -103,7 +105,7 @@ object DialogHelper {
         clickListener.onCancel()
     }
 
-    private fun onOkClick(clickListener: DialogListener, view: View) {
+    fun onOkClick(clickListener: DialogListener, view: View) {
         if (dialog != null && dialog!!.isShowing) {
             dialog!!.dismiss()
             dialog = null
