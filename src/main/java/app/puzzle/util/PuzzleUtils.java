@@ -74,7 +74,10 @@ public class PuzzleUtils {
      * The caller's builder is mutated; the returned string holds everything appended so far.
      */
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.exceptionLabel());
+        // RecyclerView's own exceptionLabel() is package-private; this is the same label.
+        builder.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.getAdapter())
+                .append(", layout:").append(recyclerView.getLayoutManager()).append(", context:")
+                .append(recyclerView.getContext());
         return builder.toString();
     }
 
