@@ -27,7 +27,6 @@ import app.puzzle.core.bitmap.split.SplitThree
 import app.puzzle.core.bitmap.split.SplitTwo
 import app.puzzle.dialog.DialogHelper
 import app.puzzle.dialog.FileUtils
-import app.puzzle.core.dialog.coroutine.CoroutineHelper
 import app.puzzle.listener.ImageShowListener
 import app.puzzle.listener.SaveGongGeCoroutine
 import app.media.CropCallback
@@ -45,7 +44,9 @@ import com.linawlkj.ysbappp.R
 import com.bratalia.puzzle.base.BaseActivity
 import com.bratalia.puzzle.select.MediaData
 
-import e.a.k0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -68,10 +69,10 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mTTbody: RelativeLayout
 
     //保存的图片的名称
-    private var imageName: String? = null
+    var imageName: String? = null
 
     //保存图片的路径
-    private var imagePath: String? = null
+    var imagePath: String? = null
     private var outputFile: File? = null//最终输出的文件
 
     //分割器
@@ -80,7 +81,7 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
      * Holds only the views used by the current grid, in piece order. It is rebuilt on every grid
      * choice.
      */
-    private val imageViews: ArrayList<ImageView> = arrayListOf()
+    val imageViews: ArrayList<ImageView> = arrayListOf()
 
     var bitmaps: ArrayList<Bitmap> = arrayListOf()
     var paths: ArrayList<String> = arrayListOf()
@@ -199,7 +200,7 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
                         this,
                         resources.getString(R.string.dialog_make)
                     )
-                    CoroutineHelper.launch(CoroutineHelper.createScope(k0.b), null, null, SaveGongGeCoroutine(this, null), 3, null)
+                    CoroutineScope(Dispatchers.IO).launch { SaveGongGeCoroutine.saveGongGe(this@GongGeActivity) }
                 } else {
                     showSnackbar("请选择照片")
                 }
@@ -219,9 +220,9 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
 
     //显示选择尺寸dialog
     private fun showSelectDialog(isShowBack: Boolean) {
-        val listener = object : DialogHelper.GongGeListener {
+        val listener = object : GongGeCountListener {
 
-            override fun onGongGeSelected(gongge: Int) {
+            override fun onCountSelected(gongge: Int) {
                 //清空imageView
                 if (imageViews.size > 0) {
                     imageViews.forEach { imageView ->
@@ -300,7 +301,13 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
                                 splitter!!.pieceWidth,
                                 splitter!!.pieceHeight,
                                 object :
-                                    CropCallback {})
+                                    CropCallback {
+                                    override fun cropImage(bitmap: Bitmap) {
+                                        processImage(bitmap)
+                                    }
+
+                                    override fun cropCancel() {}
+                                })
                         }
 
                         override fun onCancel() {
@@ -349,7 +356,7 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
                 currentSplitter.showListener = ImageShowListener(this)
                 // Splitting runs in a coroutine, and the results reach the views through
                 // ImageShowListener.
-                CoroutineHelper.launch(CoroutineHelper.createScope(k0.b), null, null, SplitCoroutine(currentSplitter, null), 3, null)
+                CoroutineScope(Dispatchers.IO).launch { SplitCoroutine.split(currentSplitter) }
             }
             // Any file already written at outputFile is removed once a new source is taken.
             outputFile?.delete()
@@ -364,5 +371,12 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
 
     private fun showSnackbar(text: String) {
         Snackbar.make(mImagesLayout, text, Snackbar.LENGTH_SHORT).show()
+    }
+
+    /**
+     * The size dialog hands the chosen count (2, 3, 4, 6 or 9) to this.
+     */
+    interface GongGeCountListener : DialogHelper.GongGeListener {
+        fun onCountSelected(count: Int)
     }
 }

@@ -1,0 +1,66 @@
+package app.puzzle.listener
+
+import android.graphics.Bitmap
+import android.widget.Toast
+import app.puzzle.dialog.DialogHelper
+import app.puzzle.dialog.FileUtils
+import c.b.a.p.f_2
+import com.bratalia.puzzle.activity.GongGeActivity
+import java.io.IOException
+
+object SaveGongGeCoroutine {
+
+    fun onSaveFinished(activity: GongGeActivity) {
+        //关闭提示框
+        val dialog = DialogHelper.dialog
+        if (dialog != null && dialog.isShowing) {
+            dialog.dismiss()
+            DialogHelper.dialog = null
+        }
+        Toast.makeText(activity.applicationContext, "图片已保存至相册", Toast.LENGTH_SHORT)
+            .show()
+    }
+
+    fun showSaveFailure(activity: GongGeActivity) {
+        //关闭提示框
+        val dialog = DialogHelper.dialog
+        if (dialog != null && dialog.isShowing) {
+            dialog.dismiss()
+            DialogHelper.dialog = null
+        }
+        Toast.makeText(activity.applicationContext, "保存失败 请重试", Toast.LENGTH_SHORT)
+            .show()
+    }
+
+    /**
+     * Runs off the main thread. Piece n (from 1, in grid order) goes to <photo dir><name>_n.jpg,
+     * where name is the one reserved when the grid was chosen, so saving again overwrites them.
+     */
+    fun saveGongGe(activity: GongGeActivity) {
+        try {
+            //保存路径
+            val s = FileUtils.getPhotoDir()
+            FileUtils.ensureDir(s)
+            val name = FileUtils.stripExtension(activity.imageName)
+            val saved = ArrayList<String>()
+            for (i in activity.bitmaps.indices) {
+                val save = "${activity.imagePath}${name}_${i + 1}.jpg"
+                if (!f_2.a(activity.bitmaps[i], save, Bitmap.CompressFormat.JPEG)) {
+                    throw IOException("cannot write $save")
+                }
+                FileUtils.scanMedia(activity.applicationContext, save)
+                saved.add(save)
+            }
+            activity.paths = saved
+            activity.runOnUiThread {
+                onSaveFinished(activity)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            activity.runOnUiThread {
+                showSaveFailure(activity)
+            }
+        }
+    }
+
+}
