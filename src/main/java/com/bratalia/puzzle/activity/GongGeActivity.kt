@@ -305,8 +305,6 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
                                     override fun cropImage(bitmap: Bitmap) {
                                         processImage(bitmap)
                                     }
-
-                                    override fun cropCancel() {}
                                 })
                         }
 
@@ -374,9 +372,9 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The size dialog hands the chosen count (2, 3, 4, 6 or 9) to this.
+     * The size dialog hands the chosen count (2, 3, 4, 6 or 9) to onCountSelected.
      */
     interface GongGeCountListener : DialogHelper.GongGeListener {
-        fun onCountSelected(count: Int)
+        fun onCountSelected(gongge: Int)
     }
 }
