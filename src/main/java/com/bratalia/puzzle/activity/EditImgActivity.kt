@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
+import android.graphics.RectF
 import android.os.AsyncTask
 import android.renderscript.Allocation
 import android.renderscript.Element
@@ -28,7 +29,7 @@ import app.puzzle.core.graphics.path.model.MosaicEffect
 import app.puzzle.listener.BitmapLoadCallback
 import app.puzzle.listener.SaveDialogListener
 
-import c.b.a.p.f_2
+import com.bumptech.glide.Glide
 
 import com.dotools.umlibrary.UMPostUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -36,10 +37,11 @@ import com.linawlkj.ysbappp.R
 import com.bratalia.puzzle.base.BaseActivity
 import com.bratalia.puzzle.view.edit.ColorGroup
 import com.bratalia.puzzle.view.edit.crop.CropImageView
-import com.bratalia.puzzle.view.edit.imageview.ImageViewTouch
-import com.bratalia.puzzle.view.edit.imageview.ImageViewTouchBase
 import com.bratalia.puzzle.view.edit.mosaic.MosaicView
 import com.bratalia.puzzle.view.edit.paint.PaintView
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -98,7 +100,7 @@ class EditImgActivity : BaseActivity() {
      * -1 means no tab chosen yet; setMode compares against this to skip re-entering the current
      * mode.
      */
-    var mode = EDIT_MODE_NONE
+    private var mode = EDIT_MODE_NONE
 
     companion object {
         private const val EDIT_MODE_TAG = 0
@@ -196,8 +198,8 @@ class EditImgActivity : BaseActivity() {
         }
         val path = intent.getStringExtra("photo_path")
         // The photo_path extra is required; path!! throws if it is missing.
-        f_2.d(applicationContext).c().a_6(path!!)
-            .a(BitmapLoadCallback(this))
+        Glide.with(applicationContext).asBitmap().load(path!!)
+            .into(BitmapLoadCallback(this))
     }
 
     override fun initView() {
@@ -247,6 +249,7 @@ class EditImgActivity : BaseActivity() {
         val calendar = Calendar.getInstance()
         val photoName = format.format(calendar.time) + ".jpg"
         val path = FileUtils.getPhotoDir() + photoName
+        FileUtils.ensureDir(FileUtils.getPhotoDir())
         FileUtils.saveBitmap(path, bitmap!!)
         // Closes the progress dialog opened by startMaskTask before leaving the page.
         DialogHelper.dialog?.let {
@@ -330,7 +333,7 @@ class EditImgActivity : BaseActivity() {
                     paintView.setIsOperation(true)
                     // Colour ids not listed here fall back to red.
                     colorGroup!!.setOnCheckedChangeListener { _, _ ->
-                        val btnId = colorGroup?.getBtnId()
+                        val btnId = colorGroup?.btnId
                         when (btnId ) {
                             R.id.rad_white->{
                                 paintView.setColor(Color.WHITE)
@@ -617,7 +620,17 @@ class EditImgActivity : BaseActivity() {
      * afterwards do not change it.
      */
     inner class MaskTask(imageViewBaseMatrix: Matrix) :
-        PathMaskBase(imageViewBaseMatrix, mosaicView.hasPaths())
+        PathMaskBase(imageViewBaseMatrix, mosaicView.hasPaths()) {
+        override fun drawPaths(canvas: Canvas, viewToBitmap: Matrix) =
+            mosaicView.drawPaths(canvas, viewToBitmap)
+
+        // The mosaic is baked; the doodle layer is merged next.
+        override fun onPostExecute(result: Bitmap?) {
+            bitmap = result
+            mergePaintTask = MergePaintTask()
+            mergePaintTask!!.execute(bitmap)
+        }
+    }
 
     /**
      * Cuts the crop frame out of the given bitmap. If the rectangle falls outside the bitmap,
@@ -628,10 +641,10 @@ class EditImgActivity : BaseActivity() {
 
         override fun doInBackground(vararg bitmaps: Bitmap?): Bitmap? {
             val bitmap = bitmaps[0]
-            val cropRect = cropView.getCropRect()
+            val cropRect = RectF(cropView.cropRect)
             // cropRect is in view coordinates; boundsMatrix, built from the image view matrix
-            // values, converts it in place before the cut.
-            val matrix = imageViewTouch.getImageViewMatrix()
+            // taken when save was tapped (the merge has since reset the view), converts the copy.
+            val matrix = maskTask!!.imageMatrix
             val f = FloatArray(9)
             matrix.getValues(f)
             val trueMatrix = MatrixValues(f).inverse()

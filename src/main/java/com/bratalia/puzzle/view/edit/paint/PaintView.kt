@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
-import com.bratalia.puzzle.doodle.paint.PaintHost
+import app.base.edit.widget.operation.PaintHost
 import com.bratalia.puzzle.doodle.paint.stroke.PaintStroke
 import java.util.concurrent.CopyOnWriteArrayList
 
