@@ -23,14 +23,14 @@ import kotlinx.coroutines.launch
 class MyActivity : BaseActivity() {
     private var loadJob: Job? = null
 
-    private lateinit var photoRecyclerView: RecyclerView
-    private lateinit var multipleText: TextView
+    lateinit var photoRecyclerView: RecyclerView
+    lateinit var multipleText: TextView
 
-    private var photos: ArrayList<PhotoBean>? = null
+    var photos: ArrayList<PhotoBean>? = null
 
-    private var selectedPhotos = arrayListOf<PhotoBean>()
+    var selectedPhotos = arrayListOf<PhotoBean>()
 
-    private var selectedPhoto: PhotoBean? = null
+    var selectedPhoto: PhotoBean? = null
 
     /**
      * Request code 23 with RESULT_OK means the photo last opened in preview was deleted, so it is
@@ -47,7 +47,7 @@ class MyActivity : BaseActivity() {
         }
     }
 
-    private var multipleMode = false
+    var isMultipleMode = false
 
     /**
      * 多选图片
@@ -55,7 +55,7 @@ class MyActivity : BaseActivity() {
     fun toggleMultiple(v: View) {
         // Outside selection mode this enters it. Inside, the same button asks to delete when
         // photos are selected, and leaves the mode when none are.
-        if (multipleMode) {
+        if (isMultipleMode) {
             if (selectedPhotos.isNotEmpty()) {
                 UMPostUtils.onEvent(applicationContext,"mypic_delete")
                 DialogHelper.showConfirm(this,
@@ -67,10 +67,10 @@ class MyActivity : BaseActivity() {
             } else {
                 multipleText.text = resources.getString(R.string.multiple)
                 photoAdapter.toggleSelectionMode()
-                multipleMode = false
+                isMultipleMode = false
             }
         } else {
-            multipleMode = true
+            isMultipleMode = true
             // While selecting, the button shows the "no" string so it reads as a cancel action.
             multipleText.text = resources.getString(R.string.dialog_no)
             photoAdapter.toggleSelectionMode()
@@ -104,23 +104,8 @@ class MyActivity : BaseActivity() {
         // Four columns per row.
         photoRecyclerView.layoutManager = GridLayoutManager(this, 4)
         photoAdapter = MyPhotoAdapter()
-        photoAdapter.setListener(
-                object : MyPhotoAdapter.PhotoItemListener {
-                    override fun onMultipleModelClick(photoBean: PhotoBean) {
-                    }
-
-                    override fun onSingleModelClick(bean: PhotoBean) {
-                        UMPostUtils.onEvent(this@MyActivity, "mypic_original")
-                        // Kept so onActivityResult knows which entry to remove after a delete.
-                        selectedPhoto = bean
-                        val intent = Intent(this@MyActivity, PreviewImgActivity::class.java)
-                        intent.putExtra("photo_path", bean.photoUrl)
-                        // The photo's isAlbum flag decides whether the preview may load an ad.
-                        intent.putExtra("show_ad", bean.isAlbum)
-                        startActivity(intent)
-                    }
-                }
-        )
+        // The adapter opens the preview itself (request 23) and keeps the selection here.
+        photoAdapter.setListener(PhotoActivityListener(this))
         photoRecyclerView.adapter = photoAdapter
 
         // The photo directory is listed off the main thread. Views are only touched inside
@@ -157,7 +142,7 @@ class MyActivity : BaseActivity() {
         UMPostUtils.onActivityResume(this)
     }
 
-    private lateinit var photoAdapter: MyPhotoAdapter
+    lateinit var photoAdapter: MyPhotoAdapter
 
     override fun initView() {
         val toolbar: Toolbar = findViewById(R.id.my_toolbar)
@@ -171,5 +156,10 @@ class MyActivity : BaseActivity() {
         photoRecyclerView = findViewById(R.id.my_photo_list)
         multipleText = findViewById(R.id.multiple_text)
     }
+
+    /**
+     * The listener MyPhotoAdapter casts to: it reaches the selection and the views through activity.
+     */
+    class PhotoActivityListener(val activity: MyActivity) : MyPhotoAdapter.PhotoItemListener
 
 }

@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.factory.c_2
 import c.b.a.p.f_2
 import app.puzzle.dialog.AppRequestBuilder
 import app.puzzle.dialog.AppRequestManager
@@ -17,6 +16,9 @@ import com.bratalia.puzzle.activity.MyActivity
 import com.bratalia.puzzle.activity.PreviewImgActivity
 import com.bratalia.puzzle.bean.PhotoBean
 import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 
 /**
  * A null photoList counts as zero items. Each PhotoBean holds its own isSelected flag, so
@@ -76,15 +78,15 @@ class MyPhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun onBindViewHolder(holder: MyImgViewHolder, i: Int) {
-        val requestManager = c_2.c(holder.itemView.context) as AppRequestManager
-        val path = photoList!![i].getPath()
-        val requestBuilder = requestManager.d().a(path) as AppRequestBuilder<Drawable>
+        val requestManager = Glide.with(holder.itemView.context) as AppRequestManager
+        val path = photoList!![i].path
+        val requestBuilder = requestManager.asDrawable().load(path) as AppRequestBuilder<Drawable>
         // 加载150x150的缩略图，带300ms淡入效果
-        val transitionOptions = c.b.a.p.q.e.c_2()
-        val crossFadeFactory = c.b.a.t.k.a(300, false)
+        val transitionOptions = DrawableTransitionOptions()
+        val crossFadeFactory = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build()
         f_2.a(crossFadeFactory, "Argument must not be null")
-        transitionOptions.a = crossFadeFactory
-        requestBuilder.a(transitionOptions).b().a(150, 150).a(holder.imageView)
+        transitionOptions.crossFade(crossFadeFactory)
+        requestBuilder.transition(transitionOptions).centerCrop().override(150, 150).into(holder.imageView)
         // The listener is replaced on every bind because holders are reused. It is set before
         // isChecked, so the checked state set during bind also fires onCheckedChanged, which
         // returns early when nothing changed.
@@ -108,7 +110,7 @@ class MyPhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun onViewRecycled(holder: MyImgViewHolder) {
         // The image request for the recycled view is released before super runs.
-        c_2.c(holder.itemView.context).a(holder.imageView)
+        Glide.with(holder.itemView.context).clear(holder.imageView)
         super.onViewRecycled(holder)
     }
 
@@ -137,13 +139,13 @@ class MyPhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     if (mylistener.activity.selectedPhotos.isNullOrEmpty())
                         // When the last selection is cleared, the multiple-action text switches to
                         // dialog_no. Adding a photo switches it to delete.
-                        mylistener.activity.mMultipleText.text=
+                        mylistener.activity.multipleText.text=
                             mylistener.activity.resources.getString(R.string.dialog_no)
                 }
                 else{
                     mylistener.activity.selectedPhotos.add(selectedPhoto)
                     //----------------------------------------toggle选中-----------------------------------------
-                    mylistener.activity.mMultipleText.text= mylistener.activity.
+                    mylistener.activity.multipleText.text= mylistener.activity.
                     resources.getString(R.string.delete)
                 }
             }
@@ -160,8 +162,8 @@ class MyPhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     //启动PreviewActivity查看原始图片
                     val intent =
                         Intent(mylistener.activity, PreviewImgActivity::class.java)
-                    intent.putExtra("photo_path", selectedPhoto.getPath())
-                    intent.putExtra("photo_name", selectedPhoto.getName())
+                    intent.putExtra("photo_path", selectedPhoto.path)
+                    intent.putExtra("photo_name", selectedPhoto.name)
                     intent.putExtra("show_ad", false)
                     // The result comes back through the activity's onActivityResult with request
                     // code 23.
