@@ -56,9 +56,9 @@ public class DisagreeDialog {
 
         // 设置参数
         dialog = builder.setView(contentView).create();
-        // Only outside taps are blocked here; the back key can still cancel, and then neither
-        // callback is called.
+        // Neither outside taps nor the back key close it, so one of the two callbacks always runs.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // -2 is WRAP_CONTENT for both width and height.
         params.width = -2;

@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.graphics.drawable.toBitmap
 
 import api.download.API_DownloadMgr
 import api.txSplash.Splash_API_BD
@@ -26,14 +27,14 @@ import api.webview.API_WebView
 import app.splash.base.SplashView as BaseSplashView
 import app.splash.cache.SplashJsonCache
 import app.splash.cache2.SplashAdLoader
-import app.factory.c_2
-import app.factory.k
-import c.b.a.p.a
 import c.b.a.p.f_2
-import c.b.a.p.o.r
-import c.b.a.t.e_2
-import c.b.a.t.j.i
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.dotools.umlibrary.UMPostUtils
 import com.ido.news.splashlibrary.R
 import com.bratalia.puzzle.activity.SplashActivity
@@ -93,7 +94,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                 packageName,
                 0
             )
-            (ai.loadIcon(pm) as BitmapDrawable).bitmap
+            ai.loadIcon(pm).toBitmap()
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             null
@@ -572,14 +573,14 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
      * 加载图片广告
      */
     override fun loadImageAd(url: String, id: String) {
-        val requestBuilder: k<Drawable> = c_2.c(appContext)
-            .a(url)
-            .b(object : e_2<Drawable> {
-                override fun a(
+        val requestBuilder: RequestBuilder<Drawable> = Glide.with(appContext)
+            .load(url)
+            .listener(object : RequestListener<Drawable> {
+                override fun onResourceReady(
                     resource: Drawable?,
                     model: Any?,
-                    target: i<Drawable>?,
-                    dataSource: a?,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
                     skipButton.visibility = View.VISIBLE
@@ -597,7 +598,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                         // Any drawable that is not a bitmap is treated as a GIF. A failure in that
                         // call is logged and does not stop the show.
                         if (resource !is BitmapDrawable) {
-                            (resource as GifDrawable?)?.a(1)
+                            (resource as GifDrawable?)?.setLoopCount(1)
                         }
                     }catch (e:Exception){
                         e.printStackTrace()
@@ -608,10 +609,10 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                     return false
                 }
 
-                override fun a(
-                    e: r?,
+                override fun onLoadFailed(
+                    e: GlideException?,
                     model: Any?,
-                    target: i<Drawable>?,
+                    target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
                     Log.e(TAG, appContext.getString(R.string.loadimgerror))
@@ -621,7 +622,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                     return false
                 }
             })
-        requestBuilder.a(ggImageView)
+        requestBuilder.into(ggImageView)
 
     }
 

@@ -24,6 +24,9 @@ class PermissionPopup(context: Context?, msg: String, btnName: String,
 
     private var msg: String = ""
 
+    val message: String
+        get() = msg
+
     init {
         this.msg = msg
         contentView = LayoutInflater.from(context).inflate(R.layout.popwin_permission_alert, null)
@@ -39,6 +42,8 @@ class PermissionPopup(context: Context?, msg: String, btnName: String,
         }
         agreeBtn?.setOnClickListener {
             requestStoragePermission(callback, it)
+            // The hint has done its job once the request is made.
+            dismiss()
         }
 
         setContentView(contentView)

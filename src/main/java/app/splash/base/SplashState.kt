@@ -1,6 +1,10 @@
 package app.splash.base
 
 /**
- * Declares no members. Subclasses define all of the state.
+ * Moves on to the next splash source, or lets go of the cache and request on close.
  */
-abstract class SplashState
+abstract class SplashState {
+    abstract fun retryNext()
+
+    abstract fun detach()
+}

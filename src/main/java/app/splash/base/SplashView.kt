@@ -1,6 +1,17 @@
 package app.splash.base
 
+import app.splash.view.SplashAdView
+
 /**
- * Declares no members, so it places no requirements on implementers.
+ * What the loader asks of the splash view: show an SDK splash by flag, or a self-served image ad
+ * with its click target.
  */
-interface SplashView
+interface SplashView : SplashAdView {
+    fun loadSdkSplash(flag: String)
+
+    fun bindDownloadClick(fileUrl: String, titleName: String, packageName: String, iconUrl: String, mCount: Int, id: String)
+
+    fun bindWebClick(url: String, mCount: Int, id: String)
+
+    fun loadImageAd(url: String, id: String)
+}

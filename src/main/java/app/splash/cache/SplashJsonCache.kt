@@ -7,17 +7,19 @@ import splash.cache.JsonCacheHelper
 
 class SplashJsonCache : SplashCacheWriter() {
 
-    private var cacheHelper: JsonCacheHelper? = null
+    var dbHelper: JsonCacheHelper? = null
+    // The pending config request, released by AdSdkConfig.release when the loader detaches.
+    var task: Any? = null
     private val logTag = "SplashResponse"
 
     override fun save(context: Context, info: String): Boolean {
         return try {
             // The helper is created on the first save and reused afterwards, keeping the context
             // from that first call.
-            if (cacheHelper == null) {
-                cacheHelper = JsonCacheHelper.getInstance(context, "IDO_SPLASH_JSON_CACHE.db", null, 1)
+            if (dbHelper == null) {
+                dbHelper = JsonCacheHelper.getInstance(context, "IDO_SPLASH_JSON_CACHE.db", null, 1)
             }
-            cacheHelper!!.saveJson(info)
+            dbHelper!!.saveJson(info)
             true
         } catch (e: Exception) {
             e.printStackTrace()

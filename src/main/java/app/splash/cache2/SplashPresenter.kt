@@ -29,7 +29,7 @@ class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
                     // cachedResponse is set before the status check because handleResponse and the
                     // error map read it.
                     view.cachedResponse = gson.fromJson(responseJson, BeanResponse::class.java)
-                    val versionSupported = view.isVersionSupported()
+                    val versionSupported = SplashAdLoader.isVersionSupported(view)
 
                     when (view.cachedResponse!!.statusCode) {
 

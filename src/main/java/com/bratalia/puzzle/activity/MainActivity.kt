@@ -1,5 +1,6 @@
 package com.bratalia.puzzle.activity
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
@@ -66,6 +67,22 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     lateinit var mStitchCard: CardView
 
     var fullVideo: TT_FullVideo? = null
+
+    /**
+     * The permission popup's callback: the activity that asks for storage permission.
+     */
+    interface PermissionListener : PermissionPopup.Callback {
+        fun getActivity(): Activity
+    }
+
+    /**
+     * The praise dialog's callback: its close button calls onClose.
+     */
+    interface MainListener : PraiseDialog.PraiseListener {
+        fun onConfirm()
+
+        fun onClose()
+    }
 
     private class SelectionCallback(
         private val mode: Int,
@@ -147,8 +164,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 PermissionPopupManager.instance = PermissionPopupManager()
             }
             val manager = PermissionPopupManager.instance
-            val callback = object: PermissionPopup.Callback{
-
+            val callback = object: PermissionListener{
+                override fun getActivity(): Activity = this@MainActivity
             }
             // One popup instance is shared. If the same hint is already showing, nothing is
             // redone; a different popup is dismissed and replaced.
@@ -440,7 +457,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun hasStoragePermissions(): Boolean {
         // Below API 23, permissions are granted at install time, so they count as held.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!DOPermissions.a().a(this, *Permissions.getStoragePermissions())) {
+            if (!DOPermissions.a().a(this, *Permissions.storagePermissions)) {
                 return false
             }
         }
@@ -481,7 +498,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * either way.
      */
     override fun b(requestCode:Int,perms: MutableList<String>) {
-        if (DOPermissions.a().a(this, *Permissions.getFullPermissions())) {
+        if (DOPermissions.a().a(this, *Permissions.fullPermissions)) {
             val file = File(FileUtils.getPhotoDir())
             if (!file.exists()) {
                 file.mkdirs()
@@ -502,7 +519,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             val show = applicationContext.getSharedPreferences("tools_config", MODE_PRIVATE).getBoolean("ShowThumbup", false)
             // Show at most once per day once enabled
             if (show && (lastRun == 0L || formatTime.toLong() > lastRun)) {
-                val praiseDialog = PraiseDialog(this, object : PraiseDialog.PraiseListener {
+                val praiseDialog = PraiseDialog(this, object : MainListener {
+                    override fun onClose() {
+                        onConfirm()
+                    }
+
                     override fun onConfirm() {
                         // LastRunTime moves to today only when onConfirm is called; any other way
                         // out leaves it, so the dialog can show again the same day.

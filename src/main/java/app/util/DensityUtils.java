@@ -1,0 +1,17 @@
+package app.util;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    /**
+     * dp to px, rounded to the nearest pixel.
+     */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+}
