@@ -57,6 +57,8 @@ class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
                             val map = HashMap<String, String>()
                             map["error"] = "Response: code:${view.cachedResponse!!.statusCode} msg:${view.cachedResponse!!.errorMsg}"
                             UMPostUtils.onEventMap((it as SplashAdView).appContext, "flash_pullfailed", map)
+                            // The failed response is dropped so that the cached config is read.
+                            view.cachedResponse = null
                             view.loadCache()
                         }
                     }
