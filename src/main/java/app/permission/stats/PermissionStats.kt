@@ -7,8 +7,7 @@ import android.util.Log
  */
 class PermissionStats private constructor() {
 
-    var count = 0
-        private set
+    private var count = 0
 
     fun record() {
         count++
