@@ -29,7 +29,7 @@ class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
                     // cachedResponse is set before the status check because handleResponse and the
                     // error map read it.
                     view.cachedResponse = gson.fromJson(responseJson, BeanResponse::class.java)
-                    val versionSupported = view.isVersionSupported()
+                    val versionSupported = SplashAdLoader.isVersionSupported(view)
 
                     when (view.cachedResponse!!.statusCode) {
 
@@ -57,6 +57,8 @@ class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
                             val map = HashMap<String, String>()
                             map["error"] = "Response: code:${view.cachedResponse!!.statusCode} msg:${view.cachedResponse!!.errorMsg}"
                             UMPostUtils.onEventMap((it as SplashAdView).appContext, "flash_pullfailed", map)
+                            // The failed response is dropped so that the cached config is read.
+                            view.cachedResponse = null
                             view.loadCache()
                         }
                     }
