@@ -1,6 +1,12 @@
 package app.media
 
+import android.graphics.Bitmap
+
 /**
- * Has no methods; ImageSelector holds one per startCrop call.
+ * ImageSelector holds one per startCrop call; both methods do nothing unless overridden.
  */
-interface CropCallback
+interface CropCallback {
+    fun cropImage(bitmap: Bitmap) {}
+
+    fun cropCancel() {}
+}

@@ -7,6 +7,7 @@ import com.bratalia.puzzle.select.ImageCropActivity
 import com.bratalia.puzzle.select.ImageSelectActivity
 
 class ImageSelector {
+    @JvmField
     var config: SelectConfig? = null
     var cropCallback: CropCallback? = null
 
@@ -31,7 +32,7 @@ class ImageSelector {
         context.startActivity(intent)
     }
 
-    companion object Instance {
+    companion object {
         @SuppressLint("StaticFieldLeak")
         @Volatile
         private var instance: ImageSelector? = null

@@ -11,8 +11,6 @@ import android.text.TextUtils;
 
 import com.bratalia.puzzle.select.MediaData;
 
-import d.u.e_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +160,7 @@ public final class MediaLoader {
                             if (!TextUtils.isEmpty(namePath)) {
                                 File file = new File(namePath);
                                 String fileName = file.getName();
-                                int dotF = e_2.b(fileName, ".", 0, false, 6);
+                                int dotF = fileName.lastIndexOf(".");
                                 String substring = dotF == -1 ? "jpeg" : fileName.substring(dotF + 1);
                                 mimeType= "image/" + substring;
                             }

@@ -1,18 +1,45 @@
 package app.media
 
 /**
- * Defaults give single selection, up to 10 items, two columns, no camera and no crop.
+ * Defaults give multi-pick confirmed with OK, up to 10 items, two columns, no camera and no crop;
+ * isMultiple = true makes one tap pick and return.
  */
 class SelectConfig {
     var isMultiple = false
     var maxCount = 10
+    @JvmField
     var selectMode = Defaults.DEFAULT_MODE
     var columns = 2
+    @JvmField
     var showCamera = false
+    @JvmField
     var enableCrop = false
+    @JvmField
     var maxFileSize =
         0L
     var minSize = 0L
     var cropType = 0
     var callback: SelectCallback? = null
+    var minCount = 0
+
+    /**
+     * Size limit in MB; 0 means none.
+     */
+    @JvmField
+    var sizeLimitMb = 0L
+
+    /**
+     * Shortest video kept, in ms; 0 means none.
+     */
+    @JvmField
+    var minDuration = 0L
+
+    /**
+     * One tap picks and returns, the same switch as isMultiple.
+     */
+    var singleSelect: Boolean
+        get() = isMultiple
+        set(value) {
+            isMultiple = value
+        }
 }

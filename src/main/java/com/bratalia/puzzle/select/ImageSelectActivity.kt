@@ -16,15 +16,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.Defaults
 import app.media.ImageSelector
 import app.media.LoadMediaCoroutine
-import app.puzzle.core.util.coroutine.CoroutineHelper
 import com.linawlkj.ysbappp.R
 import com.bratalia.puzzle.base.BaseActivity
-import e.a.k0
-import e.a.y0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 class ImageSelectActivity : BaseActivity() {
     var recyclerView: RecyclerView? = null
-    private var loadJob: y0? = null
+    private var loadJob: Job? = null
     private var adapter: ImageSelectListAdapter? = null
     private lateinit var emptyText: TextView
     private lateinit var okText: TextView
@@ -75,11 +76,11 @@ class ImageSelectActivity : BaseActivity() {
 
     // Cancels a running load before starting a new one.
     private fun loadData() {
-        if (loadJob?.a() == true) {
-            loadJob?.let { CoroutineHelper.cancel(it, null, 1, null) }
+        if (loadJob?.isActive == true) {
+            loadJob?.let { it.cancel() }
         }
-        loadJob = CoroutineHelper.launch(
-            CoroutineHelper.newScope(k0.b), null, null, LoadMediaCoroutine(this, null), 3, null
+        loadJob = CoroutineScope(Dispatchers.IO).launch(
+            block = LoadMediaCoroutine(this)
         )
     }
 
@@ -142,6 +143,15 @@ class ImageSelectActivity : BaseActivity() {
             } else {
                 adapter?.submitList(list)
             }
+        }
+    }
+
+    companion object {
+        /**
+         * Runs r on the main thread unless the activity is destroyed first.
+         */
+        fun postRunnable(activity: ImageSelectActivity, r: Runnable) {
+            activity.post(r)
         }
     }
 }

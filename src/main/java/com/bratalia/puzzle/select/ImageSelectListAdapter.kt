@@ -9,8 +9,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.factory.c_2
-import c.b.a.t.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.linawlkj.ysbappp.R
 
 class ImageSelectListAdapter(
@@ -54,11 +54,11 @@ class ImageSelectListAdapter(
 
     private fun onBindViewHolder(holder: SelectViewHolder, position: Int) {
         val item = getItem(position)
-        val request = c_2.c(holder.itemView.context.applicationContext)
-            .a(item.d()).a(200, 200).b().a_5(
-                f_2().a(R.drawable.picture_image_placeholder)
+        val request = Glide.with(holder.itemView.context.applicationContext)
+            .load(item.d()).override(200, 200).centerCrop().apply(
+                RequestOptions().placeholder(R.drawable.picture_image_placeholder)
             )
-        request.a(holder.imageView)
+        request.into(holder.imageView)
         if (item.f()) {
             if (holder.numberView.visibility != View.VISIBLE) {
                 holder.numberView.visibility = View.VISIBLE
