@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.detail.ActionItemClickListener;
+import collage.editor.app.action.ActionItemClickListener;
 
 import com.dotools.umlibrary.UMPostUtils;
 import com.linawlkj.ysbappp.R;
@@ -147,14 +147,14 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 					// Any listener that is not an ActionItemClickListener throws
 					// ClassCastException here.
 					ActionItemClickListener clickListener = (ActionItemClickListener) listener;
-					clickListener.activity.popup.dismiss();
+					clickListener.activity.actionMenu.dismiss();
 					// action id 2 deletes the selected item
 					if (actionId == 2) {
 						BaseTemplateDetailActivity activity = clickListener.activity;
-						if (activity.isSticker) {
+						if (activity.mainImageEntity.isSticker()) {
 							UMPostUtils.INSTANCE.onEvent(activity.getApplicationContext(), "pintu_sticker_delete");
 						}
-						activity.container.delete(activity.selectedItem);
+						activity.photoView.delete(activity.mainImageEntity);
 					}
 				}
 				

@@ -14,7 +14,7 @@ public class BitmapCache {
 
     public static BitmapCache instance;
 
-    public ArrayList<MultiTouchEntity> entities = new ArrayList<>();
+    public ArrayList<MultiTouchEntity> touchEntities = new ArrayList<>();
     public HashMap<String, Bitmap> bitmaps;
 
     public BitmapCache() {

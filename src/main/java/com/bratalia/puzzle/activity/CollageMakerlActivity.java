@@ -523,6 +523,9 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
      */
     @Override
     public void applyTemplate(TemplateItem templateItem) {
+        // Before the first layout (the ratio check in onCreate) there is no size yet; the layout
+        // listener applies the template then.
+        if (containerLayout.getWidth() == 0) return;
         photoLayout = new FramePhotoLayout(this, templateItem.getPhotoItemList());
         photoLayout.setQuickActionClickListener(this);
 
@@ -544,7 +547,7 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
         scale = BitmapUtils.getScale(w, h);
 
         photoLayout.build(w, h, scale, space, corner);
-        if (bgRid != 0) photoLayout.setBgForRid(bgRid);
+        if (bgRid != 0 && bgRid != R.mipmap.bg_solid_color && bgRid != R.mipmap.bg_gradient_color) photoLayout.setBgForRid(bgRid);
         if (bgColor != 0) setBgColor(bgColor);
         if (selectedGradient != null) setGradualBackground(selectedGradient);
         if (selectedFilter != null) applyFilter(selectedFilter);
@@ -648,7 +651,7 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
         waterMarkRid = index;
         // The "none" item turns the watermark off with 0. Any other rid is passed on as the
         // watermark image.
-        if (rid == R.mipmap.filter_img_no) {  //无
+        if (rid == R.mipmap.watermark_pre_no) {  //无
             photoLayout.setWaterMark(0);
         } else {
             photoLayout.setWaterMark(rid);

@@ -21,7 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import collage.piece.PieceState;
 import app.puzzle.dialog.BitmapCache;
-import app.puzzle.core.util.ColorMatrices;
+import app.puzzle.dialog.BitmapUtils;
+import com.bratalia.puzzle.utils.FilterMatrix;
 import app.puzzle.dialog.DialogHelper;
 
 import com.dotools.umlibrary.UMPostUtils;
@@ -109,25 +110,25 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
      */
     public void initFilters() {
         this.filterEntities.add(new FilterEntity(R.mipmap.filter_img_no, null, "无", "wu"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.LIME, "青柠", "qing ning"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.ROMANTIC, "浪漫", "lang man"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.GOTHIC, "哥特", "ge te"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.NIGHT, "夜色", "ye se"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.ELEGANT, "淡雅", "dan ya"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.BLUES, "蓝调", "lan diao"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.HALO, "光晕", "guang yun"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.DREAM, "梦幻", "meng huan"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.SHARP, "锐色", "rui se"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.WINE_RED, "酒红", "jiu hong"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.LAKE, "湖光", "hu guang"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.BROWN, "褐片", "he pian"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.YELLOWED, "泛黄", "fan ning"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.TRADITIONAL, "传统", "chuan tong"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.BLACK_WHITE, "黑白", "hei bai"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.NOSTALGIA, "怀旧", "huai jiu"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.FILM, "胶片", "jiao pian"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.FILM_2, "胶片2", "jiao pian2"));
-        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, ColorMatrices.VINTAGE, "复古", "fu gu"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.LIME, "青柠", "qing ning"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.ROMANTIC, "浪漫", "lang man"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.GOTHIC, "哥特", "ge te"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.NIGHT, "夜色", "ye se"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.ELEGANT, "淡雅", "dan ya"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.BLUES, "蓝调", "lan diao"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.HALO, "光晕", "guang yun"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.DREAM, "梦幻", "meng huan"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.SHARP, "锐色", "rui se"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.WINE, "酒红", "jiu hong"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.LAKE, "湖光", "hu guang"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.SEPIA, "褐片", "he pian"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.YELLOWED, "泛黄", "fan ning"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.TRADITIONAL, "传统", "chuan tong"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.BLACK_WHITE, "黑白", "hei bai"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.NOSTALGIC, "怀旧", "huai jiu"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.FILM, "胶片", "jiao pian"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.FILM2, "胶片2", "jiao pian2"));
+        this.filterEntities.add(new FilterEntity(R.mipmap.filter_img, FilterMatrix.RETRO, "复古", "fu gu"));
     }
 
     @Override
@@ -226,7 +227,7 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
     public void onDestroy() {
         super.onDestroy();
         PhotoLayout photoLayout = this.photoLayout;
-        // photoLayout stays null until loadTemplate has run once.
+        // photoLayout stays null until applyTemplate has run once.
         if (photoLayout != null) {
             photoLayout.recycleImages(true);
         }
@@ -237,7 +238,7 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
     }
 
     @Override
-    public void loadTemplate(TemplateItem templateItem) {
+    public void applyTemplate(TemplateItem templateItem) {
         InputStream inputStream = null;
         PhotoLayout photoLayout = this.photoLayout;
         // Read the background before the old layout recycles its images, so a template switch
@@ -257,6 +258,7 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
         // computeFitSize returns {width, height}. The same pair sizes both the built layout and
         // its layout params, so they match.
         int[] iArrComputeFitSize = computeFitSize(templateBitmap.getWidth(), templateBitmap.getHeight());
+        this.scale = BitmapUtils.getScale(iArrComputeFitSize[0], iArrComputeFitSize[1]);
         this.photoLayout = new PhotoLayout(this, templateItem.getPhotoItemList(), templateBitmap);
         this.photoLayout.setBackgroundImage(bitmap);
         this.photoLayout.setQuickActionClickListener(this);
@@ -295,7 +297,7 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
         bitmapA.recycle();
         // The sticker layer is drawn at the origin, so it lines up only when it matches the
         // template bitmap's size.
-        Bitmap bitmapA2 = this.photoView.createBitmap(this.scale);
+        Bitmap bitmapA2 = this.photoView.createStickerBitmap(this.scale);
         canvas.drawBitmap(bitmapA2, 0.0f, 0.0f, paint);
         bitmapA2.recycle();
         System.gc();
@@ -303,7 +305,7 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
     }
 
     public final void showDiscardDialog() {
-        DialogHelper.Companion.showConfirm(this, "提示", "是否确定放弃编辑？", getResources().getString(R.string.dialog_ok), getResources().getString(R.string.dialog_no), new DialogHelper.DialogListener() {
+        DialogHelper.INSTANCE.showConfirm(this, "提示", "是否确定放弃编辑？", getResources().getString(R.string.dialog_ok), getResources().getString(R.string.dialog_no), new DialogHelper.DialogListener() {
             @Override
             public void onCancel() {
                 // The shared dialog field is cleared after dismissal so a later check does not see
@@ -336,7 +338,7 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
             // Centres the sticker using integer division. For example, a 1080-wide view and a
             // 400-wide entity give x = 340.
             imageEntity.load(this, (this.photoView.getWidth() - imageEntity.getWidth()) / 2, (this.photoView.getHeight() - imageEntity.getHeight()) / 2, 0.0f);
-            this.photoView.addEntity(imageEntity);
+            this.photoView.addImageEntity(imageEntity);
             // The cache list is updated only when it already exists. Otherwise the sticker lives
             // only in photoView.
             if (BitmapCache.getInstance().touchEntities != null) {

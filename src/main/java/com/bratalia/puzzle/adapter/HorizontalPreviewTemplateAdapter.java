@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.factory.c_2;
+import com.bumptech.glide.Glide;
 
 import com.linawlkj.ysbappp.R;
 import com.bratalia.puzzle.bean.puzzle.TemplateItem;
@@ -49,9 +49,9 @@ public class HorizontalPreviewTemplateAdapter extends RecyclerView.Adapter<Horiz
         String assetPath = templates.get(position).getPreview().substring(assetPrefix.length());
         Uri uri = Uri.parse("file:///android_asset/" + assetPath);
 
-        c_2.c(templateViewHolder.image.getContext())
-                .a(uri)
-                .a(templateViewHolder.image);
+        Glide.with(templateViewHolder.image.getContext())
+                .load(uri)
+                .into(templateViewHolder.image);
 
         // Selection lives on each TemplateItem, and this adapter never changes it. The caller must
         // update isSelected and then notify the adapter.

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.factory.c_2;
+import com.bumptech.glide.Glide;
 
 import com.linawlkj.ysbappp.R;
 import com.bratalia.puzzle.activity.PIPActivity;
@@ -47,9 +47,9 @@ public class PipStickerAdapter extends RecyclerView.Adapter<PipStickerAdapter.Vi
         // This is final so the click listener can capture the name for this row.
         final String stickerName = stickers[position];
         Log.e("path", stickerName);
-        c_2.c(context)
-                .a(Uri.parse("file:///android_asset/stickers/" + stickerName))
-                .a(holder.stickerImage);
+        Glide.with(context)
+                .load(Uri.parse("file:///android_asset/stickers/" + stickerName))
+                .into(holder.stickerImage);
         // A click hands back the bare name, not the URI. The context must be a PIPActivity.
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override

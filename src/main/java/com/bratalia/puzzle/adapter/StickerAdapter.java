@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.factory.c_2;
+import com.bumptech.glide.Glide;
 
 import com.linawlkj.ysbappp.R;
 import com.bratalia.puzzle.activity.CollageMakerlActivity;
@@ -47,9 +47,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
         // This is final so the click listener below can capture it.
         final String stickerName = stickers[position];
         Log.e("path",stickerName);
-        c_2.c(context)
-                .a(Uri.parse("file:///android_asset/stickers/" + stickerName))
-                .a(holder.stickerImage);
+        Glide.with(context)
+                .load(Uri.parse("file:///android_asset/stickers/" + stickerName))
+                .into(holder.stickerImage);
         // A click returns the bare name rather than the URI. The context must be a
         // CollageMakerlActivity.
         holder.layout.setOnClickListener(new View.OnClickListener() {
