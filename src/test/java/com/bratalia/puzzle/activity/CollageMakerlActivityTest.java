@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+
 
 import app.puzzle.dialog.DialogHelper;
 import collage.editor.app.util.template.TemplateParser;
@@ -41,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -69,7 +70,7 @@ public class CollageMakerlActivityTest {
             }
             paths.add(file.getPath());
         }
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), type)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
                 .putExtra("imageInTemplateCount", colors.length).putExtra("frameImage", frame)
                 .putExtra("selectedTemplateIndex", frame ? 1 : 0).putStringArrayListExtra("imagePaths", paths);
         T activity = Robolectric.buildActivity(type, intent).setup().get();
