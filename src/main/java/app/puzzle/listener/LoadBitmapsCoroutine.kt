@@ -19,7 +19,7 @@ object LoadBitmapsCoroutine {
         }
         activity.sourceBitmaps = bitmaps
         withContext(Dispatchers.Main) {
-            activity.calculateStitchPositions()
+            StitchActivity.calculateStitchPositions(activity)
         }
     }
 

@@ -2,17 +2,17 @@ package app.puzzle.listener
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import c.b.a.t.j.c_2
-import c.b.a.t.k.d_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.bratalia.puzzle.activity.SplicingLinesActivity
 
-class SplicingBitmapTarget(val activity: SplicingLinesActivity) : c_2<Any>() {
+class SplicingBitmapTarget(val activity: SplicingLinesActivity) : CustomTarget<Bitmap>() {
     /**
      * Cuts a horizontal band out of the loaded image. The band is appended to activity.bitmap
      * below a one-pixel row as wide as imageWidth.
      */
-    override fun a(resource: Any, transition: d_2<in Any>?) {
-        val bitmap = resource as Bitmap
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+        val bitmap = resource
         val newBitmap = Bitmap.createBitmap(activity.imageWidth, 1, Bitmap.Config.RGB_565)
         try {
             val cropBox = activity.cropBox!!
@@ -48,8 +48,8 @@ class SplicingBitmapTarget(val activity: SplicingLinesActivity) : c_2<Any>() {
         activity.processPhotos()
     }
 
-    override fun c(placeholder: Drawable?) {}
-    override fun a(
+    override fun onLoadCleared(placeholder: Drawable?) {}
+    override fun onLoadFailed(
         errorDrawable: Drawable?,
     ) {
         activity.currentIndex++

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.puzzle.dialog.DialogHelper
 import app.puzzle.dialog.FileUtils
-import app.puzzle.core.dialog.coroutine.CoroutineHelper
 import app.puzzle.listener.LoadBitmapsCoroutine
 import app.puzzle.listener.SaveStitchCoroutine
 import app.puzzle.listener.StitchLoopCoroutine
@@ -25,32 +24,34 @@ import com.bratalia.puzzle.adapter.ItemTouchHelperCallback
 import com.bratalia.puzzle.adapter.StitchAdapter
 import com.bratalia.puzzle.base.BaseActivity
 import com.bratalia.puzzle.bean.StitchBitmapData
-import e.a.k0
-import e.a.y0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
 /**
- * Screen listing the chosen photos in stitch order. photoPaths, srcBitmapList, bitmapDataList and
+ * Screen listing the chosen photos in stitch order. photoPaths, sourceBitmaps, bitmapDataList and
  * stitchedBitmaps are all read with the same row index, so entry i in each refers to the same
  * photo.
  */
 class StitchActivity : BaseActivity() {
     var progressBar: ProgressBar? = null
-    var job: y0? = null
+    var job: Job? = null
     lateinit var recyclerView: RecyclerView
     lateinit var stitchComplete: ImageView
     var photoPaths = ArrayList<String>()
     val adapter = StitchAdapter()
     /**
-     * -1 means no pair has been sent for trimming. onItemClick sets both indices and
+     * -1 means no pair has been sent for trimming. moveItem sets both indices and
      * onActivityResult resets them once the result is applied.
      */
     var firstIndex = -1
     var secondIndex = -1
     var outputPath = ""
     var bitmapDataList = ArrayList<StitchBitmapData>()
-    var srcBitmapList = ArrayList<Bitmap>()
+    var sourceBitmaps = ArrayList<Bitmap>()
     var stitchedBitmaps = ArrayList<Bitmap>()
     override fun getLayoutId(): Int {
         return R.layout.activity_stitch
@@ -62,7 +63,7 @@ class StitchActivity : BaseActivity() {
         photoPaths.clear()
         val photosList: List<String> = when (photos.size) {
             0 -> emptyList()
-            1 -> CoroutineHelper.singletonList(photos[0])
+            1 -> listOf(photos[0])
             else -> ArrayList(
                 listOf(
                     *photos
@@ -76,19 +77,14 @@ class StitchActivity : BaseActivity() {
         } else {
             // A job still held in the field is cancelled before the field is replaced by the new
             // launch.
-            if (job != null && job!!.a()) {
+            if (job != null && job!!.isActive) {
                 job?.let {
-                    CoroutineHelper.cancel(it, null, 1, null)
+                    it.cancel()
                 }
             }
-            job = CoroutineHelper.launch(
-                CoroutineHelper.createScope(k0.b),
-                null,
-                null,
-                LoadBitmapsCoroutine(this, null),
-                3,
-                null
-            )
+            job = CoroutineScope(Dispatchers.IO).launch {
+                LoadBitmapsCoroutine.loadBitmaps(this@StitchActivity)
+            }
         }
     }
 
@@ -112,7 +108,7 @@ class StitchActivity : BaseActivity() {
             )
             adapter = this@StitchActivity.adapter
         }
-        adapter.setItemListener(itemClickListener)
+        adapter.setActionListener(itemClickListener)
         // Only UP and DOWN drags are enabled, matching the vertical layout manager.
         val itemTouchHelperCallback = ItemTouchHelperCallback(
             ItemTouchHelper.UP or ItemTouchHelper.DOWN,
@@ -129,14 +125,9 @@ class StitchActivity : BaseActivity() {
             val newPicName = "$currentTime.jpg"
             outputPath = FileUtils.getPhotoDir() + newPicName
             progressBar = DialogHelper.showLoadingDialog(this, "正在保存中...")
-            job = CoroutineHelper.launch(
-                CoroutineHelper.createScope(k0.b),
-                null,
-                null,
-                SaveStitchCoroutine(this, outputPath, null),
-                3,
-                null
-            )
+            job = CoroutineScope(Dispatchers.IO).launch {
+                SaveStitchCoroutine.saveStitch(this@StitchActivity, outputPath)
+            }
         }
     }
 
@@ -165,8 +156,11 @@ class StitchActivity : BaseActivity() {
         )
     }
 
-    val itemClickListener = object : StitchAdapter.StitchItemListener {
-        override fun onItemClick(view: View, first: Int, second: Int) {
+    val itemClickListener = StitchActivityListener()
+
+    inner class StitchActivityListener : StitchAdapter.StitchItemListener {
+        val activity: StitchActivity get() = this@StitchActivity
+        fun moveItem(view: View, first: Int, second: Int) {
             // Taps are ignored until stitchedBitmaps has content.
             if (stitchedBitmaps.isEmpty()) return
             val intent = Intent(applicationContext, StitchTrimActivity::class.java)
@@ -200,11 +194,11 @@ class StitchActivity : BaseActivity() {
             val action = data.getParcelableArrayListExtra<StitchBitmapData>("image_adjustment_request")
             action?.let {
                 // Element 0 belongs to firstIndex and element 1 to secondIndex, matching the order
-                // sent in onItemClick.
+                // sent in moveItem.
                 val firstData = action[0]
                 if(stitchedBitmaps.isNotEmpty()) {
                     bitmapDataList[firstIndex] = firstData
-                    val bitmap = srcBitmapList[firstIndex]
+                    val bitmap = sourceBitmaps[firstIndex]
                     // The row is rebuilt from the source bitmap, so a repeated trim starts from
                     // the full image, not from an earlier crop. bottom is passed as the height
                     // argument. With top 100 and bottom 400, rows 100 to 499 are kept. top +
@@ -216,7 +210,7 @@ class StitchActivity : BaseActivity() {
                 val secondData = action[1]
                 if(stitchedBitmaps.isNotEmpty()) {
                     bitmapDataList[secondIndex] = secondData
-                    val bitmap = srcBitmapList[secondIndex]
+                    val bitmap = sourceBitmaps[secondIndex]
                     stitchedBitmaps[secondIndex] = Bitmap.createBitmap(
                         bitmap, 0, secondData.top, bitmap.width, secondData.bottom
                     )
@@ -234,9 +228,9 @@ class StitchActivity : BaseActivity() {
         super.onDestroy()
         // Any held job is cancelled and the shared dialog is dismissed, so neither outlives this
         // screen.
-        if (job != null && job!!.a()) {
+        if (job != null && job!!.isActive) {
             job?.let {
-                CoroutineHelper.cancel(it, null, 1, null)
+                it.cancel()
             }
         }
         if (DialogHelper.dialog != null && DialogHelper.dialog!!.isShowing) {
@@ -282,17 +276,12 @@ class StitchActivity : BaseActivity() {
                     )).toInt()
             )
             activity.progressBar = DialogHelper.showLoadingDialog(activity, "正在计算拼接位置...")
-            if (activity.srcBitmapList.isNotEmpty()) {
+            if (activity.sourceBitmaps.isNotEmpty()) {
                 // A job is only launched when source bitmaps exist. The computed top offset is
                 // handed to StitchLoopCoroutine.
-                activity.job = CoroutineHelper.launch(
-                    CoroutineHelper.createScope(k0.b),
-                    null,
-                    null,
-                    StitchLoopCoroutine(activity, top, null),
-                    3,
-                    null
-                )
+                activity.job = CoroutineScope(Dispatchers.IO).launch {
+                    StitchLoopCoroutine.stitchLoop(activity, top)
+                }
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.image.bitmap.factory.BitmapUtils
+import app.common.base.util.BitmapUtils
 import com.dotools.umlibrary.UMPostUtils
 import com.linawlkj.ysbappp.R
 import com.bratalia.puzzle.base.BaseActivity

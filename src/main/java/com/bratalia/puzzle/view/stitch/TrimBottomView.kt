@@ -1,0 +1,19 @@
+package com.bratalia.puzzle.view.stitch
+
+import android.content.Context
+import android.util.AttributeSet
+
+/**
+ * The lower photo of a pair: the user moves its upper cut. The kept band's lower end stays, so
+ * remainBottom (the kept height) shrinks or grows as remainTop moves; at least one row is kept.
+ */
+class TrimBottomView(context: Context, attrs: AttributeSet?) : TrimView(context, attrs) {
+    override val cutRow: Int
+        get() = remainTop
+
+    override fun moveCut(row: Int) {
+        val end = remainTop + remainBottom
+        remainTop = Math.max(0, Math.min(row, end - 1))
+        remainBottom = end - remainTop
+    }
+}
