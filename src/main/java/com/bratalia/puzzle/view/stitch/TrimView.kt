@@ -63,7 +63,6 @@ abstract class TrimView(context: Context, attrs: AttributeSet?) : View(context, 
                 val top = (height - bmp.height * scale) / 2
                 moveCut(((event.y - top) / scale).toInt())
                 invalidate()
-                parent.requestDisallowInterceptTouchEvent(true)
             }
         }
         return true
