@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.bratalia.puzzle.select.ImageCropActivity;
 import com.bratalia.puzzle.select.ImageSelectActivity;
@@ -49,7 +49,7 @@ public class GongGeActivityTest {
             0xFFFF00FF, 0xFF808080, 0xFF000000, 0xFFFFFFFF};
     private static final int[] CELLS = {R.id.iv_image1, R.id.iv_image2, R.id.iv_image3, R.id.iv_image4,
             R.id.iv_image5, R.id.iv_image6, R.id.iv_image7, R.id.iv_image8, R.id.iv_image9};
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** A cols x rows grid of k-pixel squares, square i (row-major) in COLORS[i], written as PNG. */
     private String madeImage(int cols, int rows, int k) throws Exception {

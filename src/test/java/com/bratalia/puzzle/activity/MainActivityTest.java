@@ -93,10 +93,10 @@ public class MainActivityTest {
 
         main.findViewById(R.id.main_pip).performClick();
         assertEquals(ImageSelectActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
-        assertEquals(3, ImageSelector.Instance.getInstance().getConfig().getMaxCount());
+        assertEquals(3, ImageSelector.Companion.getInstance().config.getMaxCount());
         main.findViewById(R.id.main_edit).performClick();
         assertEquals(ImageSelectActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
-        assertTrue(ImageSelector.Instance.getInstance().getConfig().getSingleSelect());
+        assertTrue(ImageSelector.Companion.getInstance().config.getSingleSelect());
 
         // Stitch shows its guide first; "no" only stops it from showing again.
         main.findViewById(R.id.main_stitch).performClick();
@@ -104,7 +104,7 @@ public class MainActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         main.findViewById(R.id.main_stitch).performClick();
         assertEquals(ImageSelectActivity.class.getName(), started(shadowOf(app).getNextStartedActivity()));
-        assertEquals(2, ImageSelector.Instance.getInstance().getConfig().getMinCount());
+        assertEquals(2, ImageSelector.Companion.getInstance().config.getMinCount());
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class SplicingLinesCropImageViewTest {
 
     @Test
     public void bandEdgesStayOnTheImageAndApart() {
-        FrameLayout parent = new FrameLayout(ApplicationProvider.getApplicationContext());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         SplicingLinesCropImageView view = new SplicingLinesCropImageView(parent.getContext());
         parent.addView(view);
         // A 100x200 bitmap fitted into 300x400: shown 200x400 at x 50..250.
