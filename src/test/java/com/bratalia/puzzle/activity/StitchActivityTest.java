@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -147,11 +148,14 @@ public class StitchActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
     }
 
+    /** A tall screen, so the first two pieces (each scaled to the list's width) are both laid out. */
     @Test
+    @Config(qualifiers = "h2000dp")
     public void reorderAndDeleteKeepTheFourListsInStep() throws Exception {
         String[] paths = screenshots(3);
         StitchActivity activity = stitched(paths);
         assertPage(activity.getStitchedBitmaps(), H + 2 * SHIFT);
+        waitFor(() -> activity.recyclerView.findViewHolderForAdapterPosition(1) != null);
         ArrayList<Bitmap> sources = new ArrayList<>(activity.getSourceBitmaps());
         ArrayList<Bitmap> pieces = new ArrayList<>(activity.getStitchedBitmaps());
         ArrayList<StitchBitmapData> data = new ArrayList<>(activity.getBitmapDataList());
