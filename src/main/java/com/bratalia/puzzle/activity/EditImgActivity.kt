@@ -358,6 +358,8 @@ class EditImgActivity : BaseActivity() {
             EDIT_MODE_MASK -> {
                 if (this.mode != EDIT_MODE_MASK) {
                     this.mode = EDIT_MODE_MASK
+                    // Undoes any zoom: the mosaic overlay shows its paths over the fitted photo.
+                    imageViewTouch.setImageBitmap(bitmap)
                     paintTabView.visibility = View.INVISIBLE
                     rotateTabView.visibility = View.INVISIBLE
                     cropView.visibility = View.INVISIBLE
@@ -453,12 +455,16 @@ class EditImgActivity : BaseActivity() {
                     mosaicView.setIsOperation(false)
                     cropView.setIsOperation(true)
                     // Fit-to-screen is applied and scaling disabled before the bitmap rect is
-                    // read. This way the initial crop frame matches the image as displayed, and
-                    // the image view matrix stays fixed while cropping.
+                    // read. setImageBitmap resets the base matrix until the next layout, so the
+                    // rect is read in a post, after it: the initial crop frame then matches the
+                    // image as displayed, and the image view matrix stays fixed while cropping.
                     imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN)
                     imageViewTouch.setScaleEnabled(false)
-                    val bitmapRect = imageViewTouch.getBitmapRect()
-                    cropView.setCropRect(bitmapRect)
+                    imageViewTouch.setDoubleTapEnabled(false)
+                    imageViewTouch.post {
+                        val bitmapRect = imageViewTouch.getBitmapRect()
+                        cropView.setCropRect(bitmapRect)
+                    }
                 }
             }
             EDIT_MODE_ROTATE -> {

@@ -3,6 +3,7 @@ package com.bratalia.puzzle.activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Looper
@@ -134,6 +135,8 @@ class EditImgActivityTest {
     fun cropSavesTheChosenRectangle() {
         val activity = open()
         tab(activity, R.id.navigation_cut)
+        // Robolectric draws no frames; a drawn crop view places its corner handles.
+        activity.cropView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
         val rect = fit(activity)
         val frame = RectF(activity.cropView.cropRect)
         assertEquals(rect.width() * 0.9f, frame.width(), 2f)
