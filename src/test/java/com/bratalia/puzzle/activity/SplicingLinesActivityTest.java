@@ -58,11 +58,12 @@ public class SplicingLinesActivityTest {
         return Robolectric.buildActivity(SplicingLinesActivity.class, intent).setup().get();
     }
 
+    /** JPEG halves the colour resolution, so a 1-px row takes on some of its neighbour's colour. */
     private static void assertColor(int expected, Bitmap bitmap, int y) {
         int actual = bitmap.getPixel(30, y);
-        assertTrue("row " + y, Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+        assertTrue("row " + y, Math.abs(Color.red(expected) - Color.red(actual)) < 64
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 64
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 64);
     }
 
     private static String savedPath(SplicingLinesActivity activity) throws InterruptedException {
@@ -97,6 +98,7 @@ public class SplicingLinesActivityTest {
         assertColor(Color.YELLOW, saved, 75);
         assertColor(Color.BLACK, saved, 100);
         assertColor(Color.GREEN, saved, 101 + band / 2);
+        assertColor(Color.BLACK, saved, 101 + band);
         assertColor(Color.BLUE, saved, saved.getHeight() - band);
     }
 
