@@ -517,15 +517,16 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
 
     /**
      * This builds a fresh layout for the template and reapplies the kept settings. The order is
-     * build, then background, colour, gradient and filter, then the saved state. The saved state
-     * therefore wins over the defaults, and because it is cleared, only the first build after
-     * recreation restores it.
+     * build, then background, colour, gradient, filter and watermark, then the saved state. The
+     * saved state therefore wins over the defaults, and because it is cleared, only the first
+     * build after recreation restores it.
      */
     @Override
     public void applyTemplate(TemplateItem templateItem) {
         // Before the first layout (the ratio check in onCreate) there is no size yet; the layout
         // listener applies the template then.
         if (containerLayout.getWidth() == 0) return;
+        FramePhotoLayout old = photoLayout;
         photoLayout = new FramePhotoLayout(this, templateItem.getPhotoItemList());
         photoLayout.setQuickActionClickListener(this);
 
@@ -551,6 +552,11 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
         if (bgColor != 0) setBgColor(bgColor);
         if (selectedGradient != null) setGradualBackground(selectedGradient);
         if (selectedFilter != null) applyFilter(selectedFilter);
+        // the watermark and its text go on to the new layout like the other choices
+        if (old != null && old.waterMarkRid != 0) {
+            photoLayout.waterMarkText = old.waterMarkText;
+            photoLayout.setWaterMark(old.waterMarkRid);
+        }
         if (savedState != null) {
             photoLayout.restoreInstanceState(savedState);
             savedState = null;
@@ -674,7 +680,8 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 
-            if (bgColor != 0) canvas.drawColor(bgColor);
+            // Nothing picked shows (and saves) white, the solid-colour entry the picker marks.
+            canvas.drawColor(bgColor != 0 ? bgColor : Color.WHITE);
 
             if (selectedGradient != null) {
                 int[] colors = new int[]{selectedGradient.getColorStart(), selectedGradient.getColorEnd()};

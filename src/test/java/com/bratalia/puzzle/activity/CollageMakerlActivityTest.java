@@ -212,11 +212,16 @@ public class CollageMakerlActivityTest {
         edit.setText("hello");
         DialogHelper.dialog.findViewById(R.id.waterMarkOk).performClick();
         assertEquals("hello", ((WaterMarkViewOne) activity.photoLayout.waterMarkView).textView.getText().toString());
+        // a new ratio rebuilds the layout and keeps the watermark and its text
+        activity.findViewById(R.id.ratio4_3).performClick();
+        assertEquals("hello", ((WaterMarkViewOne) activity.photoLayout.waterMarkView).textView.getText().toString());
 
         click(activity.watermarkRecycler, 0, R.id.weatermark_layout);
         assertNull(activity.photoLayout.getWaterMarkBitmap());
         for (int i = 0; i < activity.photoLayout.getChildCount(); i++) {
             assertFalse(activity.photoLayout.getChildAt(i) instanceof WaterMarkBaseView);
         }
+        // no background picked: the gap is white on screen and in the file
+        assertColor(Color.WHITE, save(activity).getPixel(1, 1));
     }
 }

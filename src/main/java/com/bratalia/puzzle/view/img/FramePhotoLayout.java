@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -64,6 +65,7 @@ public class FramePhotoLayout extends RelativeLayout {
     public FramePhotoLayout(Context context, List<PieceState> pieces) {
         super(context);
         this.pieces = pieces;
+        setBackgroundColor(Color.WHITE);
         setWillNotDraw(false);
     }
 
