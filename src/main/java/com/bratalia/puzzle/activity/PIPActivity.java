@@ -77,6 +77,7 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
             this.selectedFilter = null;
             this.photoLayout.setFilter(null);
         }
+        PhotoLayout.setFilter(this.photoView, this.selectedFilter);
     }
 
     /**

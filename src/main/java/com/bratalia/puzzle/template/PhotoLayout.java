@@ -137,12 +137,17 @@ public class PhotoLayout extends RelativeLayout {
      * saved image is filtered as a whole.
      */
     public void setFilter(FilterEntity filter) {
+        setFilter(this, filter);
+    }
+
+    /** Tints any view on screen, such as the sticker layer, which the saved image tints too. */
+    public static void setFilter(View view, FilterEntity filter) {
         if (filter == null || filter.getColormatrix() == null) {
-            setLayerType(LAYER_TYPE_NONE, null);
+            view.setLayerType(LAYER_TYPE_NONE, null);
         } else {
             Paint paint = new Paint();
             paint.setColorFilter(new ColorMatrixColorFilter(filter.getColormatrix()));
-            setLayerType(LAYER_TYPE_HARDWARE, paint);
+            view.setLayerType(LAYER_TYPE_HARDWARE, paint);
         }
     }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.view.View;
 
 import collage.piece.PieceState;
 
@@ -46,6 +47,8 @@ public class PIPActivityTest {
         assertSame(activity.templateItems.get(1), activity.selectedTemplate);
         click(activity.stickerRecycler, 0, R.id.emoji_layout);
         click(activity.filterRecycler, 15, R.id.filter_layout);
+        // the sticker layer is tinted on screen as it is in the file
+        assertEquals(View.LAYER_TYPE_HARDWARE, activity.photoView.getLayerType());
 
         PhotoLayout layout = activity.photoLayout;
         ImageEntity sticker = activity.photoView.getImageEntities().get(0);
