@@ -230,6 +230,8 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
                     }
                     imageViews.clear()
                 }
+                // The hidden pieces go too, so a save before the next cut does not write them.
+                bitmaps = arrayListOf()
                 // Values other than 2, 3, 4, 6 and 9 leave imageViews empty and keep the previous
                 // splitter.
                 when (gongge) {

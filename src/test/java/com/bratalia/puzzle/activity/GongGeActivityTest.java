@@ -187,5 +187,9 @@ public class GongGeActivityTest {
                 }
             }
         }
+        // A new choice drops the hidden pieces, so nothing is saved until the next cut.
+        activity.findViewById(R.id.gongge_re_btn).performClick();
+        DialogHelper.dialog.findViewById(R.id.radio_gongge_two).performClick();
+        assertTrue(activity.getBitmaps().isEmpty());
     }
 }
