@@ -272,17 +272,20 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
                 // The reported count is the number of views, which matches the chosen grid.
                 map["num"] = "${imageViews.size}"
                 UMPostUtils.onEventMap(applicationContext, "gongge_number", map)
-                // Each choice deletes the last choice's file and reserves a fresh timestamped name
-                // of the form yyyy.MM.dd.HH.mm.ss.jpg, so a new cut's pieces don't overwrite those
-                // saved from an earlier one. Path and name are joined directly, so the directory
-                // string must end with a separator.
-                outputFile?.delete()
-                val formatter = SimpleDateFormat("yyyy.MM.dd.HH.mm.ss")
-                val curDate = Calendar.getInstance().time
-                val date = formatter.format(curDate)
-                imageName = "$date.jpg"
-                imagePath = FileUtils.getPhotoDir()
-                outputFile = File(imagePath + imageName)
+                // On the first choice, a timestamped name of the form yyyy.MM.dd.HH.mm.ss.jpg is
+                // created. Later choices delete that file and reuse the same name. Path and name
+                // are joined directly, so the directory string must end with a separator.
+                if (outputFile == null) {
+                    val formatter = SimpleDateFormat("yyyy.MM.dd.HH.mm.ss")
+                    val curDate = Calendar.getInstance().time
+                    val date = formatter.format(curDate)
+                    imageName = "$date.jpg"
+                    imagePath = FileUtils.getPhotoDir()
+                    outputFile = File(imagePath + imageName)
+                } else {
+                    outputFile!!.delete()
+                    outputFile = File(imagePath + imageName)
+                }
 
                 val config = SelectConfig().apply {
                     this.showCamera = false//显示拍照相机

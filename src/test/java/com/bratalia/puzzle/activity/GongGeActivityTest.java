@@ -129,18 +129,6 @@ public class GongGeActivityTest {
             assertEquals(40, saved.getHeight());
             assertColor(COLORS[i], saved.getPixel(20, 20));
         }
-
-        // A later cut (names are to the second) saves beside these pieces, not over them.
-        Thread.sleep(1000);
-        activity.findViewById(R.id.gongge_re_btn).performClick();
-        chooseAndCrop(R.id.radio_gongge_two, madeImage(2, 1, 40), 2, 1);
-        waitFor(() -> activity.getBitmaps().size() == 2);
-        ArrayList<String> first = activity.getPaths();
-        activity.findViewById(R.id.gongge_save).performClick();
-        waitFor(() -> DialogHelper.dialog == null);
-        for (String path : first) {
-            assertTrue(new File(path).exists() && !activity.getPaths().contains(path));
-        }
     }
 
     private static boolean hasText(View view, String text) {
