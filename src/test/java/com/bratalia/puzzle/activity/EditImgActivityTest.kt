@@ -122,8 +122,17 @@ class EditImgActivityTest {
         assertEquals(View.VISIBLE, activity.mosaicTabView.visibility)
         drag(activity, 100f to 300f, 700f to 300f)
         assertTrue(activity.mosaicView.hasPaths())
+        activity.groundGlassLayout.performClick()
+        drag(activity, 600f to 595f, 700f to 595f)
+        // The brush reaches past the picture's bottom edge; the screen shows it on the picture only.
+        val screen = Bitmap.createBitmap(activity.mosaicView.width, activity.mosaicView.height, Bitmap.Config.ARGB_8888)
+        activity.mosaicView.draw(Canvas(screen))
+        val rect = fit(activity)
+        assertEquals(0, screen.getPixel((rect.left + rect.width() * 650 / w).toInt(), rect.bottom.toInt() + 5))
         activity.saveButton.performClick()
         val picture = saved(activity)
+        // Ground glass: the checkerboard's blue and yellow blur to grey.
+        assertNear(Color.rgb(128, 128, 128), picture.getPixel(650, 560), "glass")
         // 20 px blocks take their top-left pixel's colour: every block of the checkerboard is blue.
         for ((x, y) in listOf(305 to 295, 415 to 305, 505 to 335, 195 to 265))
             assertNear(Color.BLUE, picture.getPixel(x, y), "mosaic at $x,$y")

@@ -136,6 +136,8 @@ class MosaicView : View, PaintHost {
         bitmapToView.invert(viewToBitmap)
         canvas.save()
         canvas.concat(bitmapToView)
+        // Paths show on the picture only, as the save bakes them.
+        canvas.clipRect(0f, 0f, background.width.toFloat(), background.height.toFloat())
         drawPaths(canvas, viewToBitmap)
         canvas.restore()
     }
