@@ -37,9 +37,9 @@ class EditImgActivityTest {
     /** The made photo: a checkerboard of 10 px blue and yellow cells. */
     private fun source(x: Int, y: Int) = if ((x / 10 + y / 10) % 2 == 0) Color.BLUE else Color.YELLOW
 
-    private fun open(): EditImgActivity {
+    private fun open(w: Int = this.w, h: Int = this.h): EditImgActivity {
         val pixels = IntArray(w * h) { source(it % w, it / w) }
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo$w.png")
         file.outputStream().use {
             Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
@@ -113,6 +113,10 @@ class EditImgActivityTest {
         for (x in listOf(150, 400, 650)) assertNear(Color.RED, picture.getPixel(x, 300), "stroke at $x")
         for ((x, y) in listOf(5 to 5, 155 to 255, 405 to 345, 795 to 305, 655 to 595))
             assertNear(source(x, y), picture.getPixel(x, y), "photo at $x,$y")
+        // A photo wider than 1500 px gets a line 1/80 of its width, as thick on screen.
+        val big = open(1600, 1200)
+        tab(big, R.id.navigation_tag)
+        assertEquals(20f, big.paintView.paint!!.strokeWidth)
     }
 
     @Test
