@@ -9,6 +9,10 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.os.AsyncTask
+import android.renderscript.Allocation
+import android.renderscript.Element
+import android.renderscript.RenderScript
+import android.renderscript.ScriptIntrinsicBlur
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
@@ -299,8 +303,7 @@ class EditImgActivity : BaseActivity() {
                     val bitmapWidth = bitmap!!.width
                     // Kotlin's when takes the first matching range, so the shared bounds go to the
                     // lower branch: 400 gets 4f, 700 gets 8f, 1300 gets 16f. Widths above 1500
-                    // fall to else and get 1/80 of the width (a 4000 px photo 50f), so the line
-                    // shows on screen as thick as on smaller photos.
+                    // fall to else and get 2f.
                     when (bitmapWidth) {
                         in 0..400 -> {
                             paintView.setWidth(4f)
@@ -315,7 +318,7 @@ class EditImgActivity : BaseActivity() {
                             paintView.setWidth(18f)
                         }
                         else -> {
-                            paintView.setWidth(bitmapWidth / 80f)
+                            paintView.setWidth(2f)
                         }
                     }
                     if (modified) {
@@ -403,13 +406,20 @@ class EditImgActivity : BaseActivity() {
                         }
                         mosaicResources[MosaicEffect.MOSAIC] = mosaicBitmap
 
-                        // Ground glass: halved with filtering (each pixel the mean of 2x2) down to
-                        // 1/16, then stretched back with filtering. No RenderScript: it draws nothing
-                        // under Robolectric, the app's host here, and is deprecated since Android 12.
-                        var small = bitmap!!
-                        while (small.width > srcWidth / 16 && small.width > 1 && small.height > 1)
-                            small = Bitmap.createScaledBitmap(small, small.width / 2, small.height / 2, true)
-                        mosaicBitmap = Bitmap.createScaledBitmap(small, srcWidth, srcHeight, true)
+                        mosaicBitmap = Bitmap.createBitmap(bitmap!!.width, bitmap!!.height, Bitmap.Config.ARGB_8888)
+                        val renderScript = RenderScript.create(applicationContext)
+                        val blurInStance = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
+                        val inAllocation = Allocation.createFromBitmap(renderScript, bitmap!!)
+                        val outAllocation = Allocation.createFromBitmap(renderScript, mosaicBitmap)
+                        // 25 is the largest radius ScriptIntrinsicBlur accepts. U8_4 matches the
+                        // ARGB_8888 output bitmap.
+                        blurInStance.setRadius(25f)
+                        blurInStance.setInput(inAllocation)
+                        blurInStance.forEach(outAllocation)
+                        outAllocation.copyTo(mosaicBitmap)
+                        // The RenderScript context is destroyed once the result is copied out, so
+                        // none is kept between visits to this mode.
+                        renderScript.destroy()
 
                         mosaicResources[MosaicEffect.BLUR] = mosaicBitmap
                         mosaicView.setMosaicResource(mosaicResources)

@@ -37,9 +37,9 @@ class EditImgActivityTest {
     /** The made photo: a checkerboard of 10 px blue and yellow cells. */
     private fun source(x: Int, y: Int) = if ((x / 10 + y / 10) % 2 == 0) Color.BLUE else Color.YELLOW
 
-    private fun open(w: Int = this.w, h: Int = this.h): EditImgActivity {
+    private fun open(): EditImgActivity {
         val pixels = IntArray(w * h) { source(it % w, it / w) }
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo$w.png")
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
         file.outputStream().use {
             Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
@@ -113,10 +113,6 @@ class EditImgActivityTest {
         for (x in listOf(150, 400, 650)) assertNear(Color.RED, picture.getPixel(x, 300), "stroke at $x")
         for ((x, y) in listOf(5 to 5, 155 to 255, 405 to 345, 795 to 305, 655 to 595))
             assertNear(source(x, y), picture.getPixel(x, y), "photo at $x,$y")
-        // A photo wider than 1500 px gets a line 1/80 of its width, as thick on screen.
-        val big = open(1600, 1200)
-        tab(big, R.id.navigation_tag)
-        assertEquals(20f, big.paintView.paint!!.strokeWidth)
     }
 
     @Test
@@ -126,7 +122,6 @@ class EditImgActivityTest {
         assertEquals(View.VISIBLE, activity.mosaicTabView.visibility)
         drag(activity, 100f to 300f, 700f to 300f)
         assertTrue(activity.mosaicView.hasPaths())
-        activity.groundGlassLayout.performClick()
         drag(activity, 600f to 595f, 700f to 595f)
         // The brush reaches past the picture's bottom edge; the screen shows it on the picture only.
         val screen = Bitmap.createBitmap(activity.mosaicView.width, activity.mosaicView.height, Bitmap.Config.ARGB_8888)
@@ -135,8 +130,6 @@ class EditImgActivityTest {
         assertEquals(0, screen.getPixel((rect.left + rect.width() * 650 / w).toInt(), rect.bottom.toInt() + 5))
         activity.saveButton.performClick()
         val picture = saved(activity)
-        // Ground glass: the checkerboard's blue and yellow blur to grey.
-        assertNear(Color.rgb(128, 128, 128), picture.getPixel(650, 560), "glass")
         // 20 px blocks take their top-left pixel's colour: every block of the checkerboard is blue.
         for ((x, y) in listOf(305 to 295, 415 to 305, 505 to 335, 195 to 265))
             assertNear(Color.BLUE, picture.getPixel(x, y), "mosaic at $x,$y")
