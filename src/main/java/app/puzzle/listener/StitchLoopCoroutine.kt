@@ -37,7 +37,8 @@ object StitchLoopCoroutine {
         var i = 0
         while (i < activity.sourceBitmaps.size - 1) {
             // The previous pair's lower piece, already trimmed at its top, is trimmed again at its
-            // bottom against the next source.
+            // bottom. The overlap is found between its whole source and the next source, as the
+            // header and footer margins hold for whole screenshots only.
             var bitmap0 = if (newBitmaps.isEmpty()) activity.sourceBitmaps[i] else newBitmaps[newBitmaps.size - 1]
             i++
             val bitmap1 = activity.sourceBitmaps[i]
@@ -49,9 +50,11 @@ object StitchLoopCoroutine {
                     val maxDelta = (16.0f * activity.applicationContext.resources.displayMetrics.density + 0.5f).toInt()
                     ImageTrimUtils.borderMargin = borderMargin
                     ImageTrimUtils.sampleStart = maxDelta
-                    val cropHeight = ImageTrimUtils.findCropHeight(bitmap0, bitmap1)
-                    val arr = ImageTrimUtils.findCropOffsets(cropHeight, bitmap0, bitmap1)
-                    bitmap0 = ImageTrimUtils.cropBitmap(bitmap0, 0, 0, bitmap0.width, arr[0])
+                    val source0 = activity.sourceBitmaps[i - 1]
+                    val cropHeight = ImageTrimUtils.findCropHeight(source0, bitmap1)
+                    val arr = ImageTrimUtils.findCropOffsets(cropHeight, source0, bitmap1)
+                    // arr[0] is a row of the source; the piece lacks the rows cut from its top.
+                    bitmap0 = ImageTrimUtils.cropBitmap(bitmap0, 0, 0, bitmap0.width, arr[0] - (source0.height - bitmap0.height))
                     newBitmap1 = if (arr[1] != 0) {
                         ImageTrimUtils.cropBitmap(bitmap1, 0, arr[1], bitmap1.width, bitmap1.height - arr[1])
                     } else {

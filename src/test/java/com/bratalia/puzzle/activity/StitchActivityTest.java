@@ -39,7 +39,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StitchActivityTest {
-    static final int W = 120, H = 400, SHIFT = 150;
+    /** A third of a screenshot scrolls on: the third also overlaps the first. */
+    static final int W = 120, H = 400, SHIFT = 100;
 
     /** A long page of random rows, no two alike; screenshot k shows rows k*SHIFT .. k*SHIFT+H. */
     static int[] strip;
