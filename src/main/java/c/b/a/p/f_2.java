@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.util.Log;
 
@@ -45,14 +46,17 @@ public final class f_2 {
     }
 
     /**
-     * Stacks bottom under top; the result is as wide as the wider of the two, left-aligned.
+     * Stacks bottom under top, scaled to top's width, as the stitch list shows every photo at one
+     * width.
      */
     public static Bitmap a(Bitmap top, Bitmap bottom) {
-        Bitmap merged = Bitmap.createBitmap(Math.max(top.getWidth(), bottom.getWidth()),
-                top.getHeight() + bottom.getHeight(), Bitmap.Config.ARGB_8888);
+        int bottomHeight = bottom.getHeight() * top.getWidth() / bottom.getWidth();
+        Bitmap merged = Bitmap.createBitmap(top.getWidth(),
+                top.getHeight() + bottomHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(merged);
         canvas.drawBitmap(top, 0, 0, null);
-        canvas.drawBitmap(bottom, 0, top.getHeight(), null);
+        canvas.drawBitmap(bottom, null,
+                new Rect(0, top.getHeight(), top.getWidth(), top.getHeight() + bottomHeight), null);
         return merged;
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import c.b.a.p.f_2;
 import com.bratalia.puzzle.adapter.ItemTouchHelperCallback;
 import com.bratalia.puzzle.bean.StitchBitmapData;
 import com.bratalia.puzzle.view.stitch.TrimView;
@@ -110,6 +112,12 @@ public class StitchActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(preview.getStringExtra("photo_path"));
         assertEquals(W, saved.getWidth());
         assertEquals(H + SHIFT, saved.getHeight());
+        // A narrower photo is saved at the one width the list shows it at.
+        Bitmap narrow = Bitmap.createBitmap(W / 2, 10, Bitmap.Config.ARGB_8888);
+        narrow.eraseColor(Color.RED);
+        Bitmap merged = f_2.a(screenshot(0), narrow);
+        assertEquals(H + 20, merged.getHeight());
+        assertEquals(Color.RED, merged.getPixel(W - 1, H + 19));
     }
 
     @Test
