@@ -10,25 +10,15 @@ import java.io.IOException
 
 object SaveGongGeCoroutine {
 
-    fun onSaveFinished(activity: GongGeActivity) {
+    /** Closes the progress dialog and tells the user how the save went. */
+    private fun closeProgress(activity: GongGeActivity, message: String) {
         //关闭提示框
         val dialog = DialogHelper.dialog
         if (dialog != null && dialog.isShowing) {
             dialog.dismiss()
             DialogHelper.dialog = null
         }
-        Toast.makeText(activity.applicationContext, "图片已保存至相册", Toast.LENGTH_SHORT)
-            .show()
-    }
-
-    fun showSaveFailure(activity: GongGeActivity) {
-        //关闭提示框
-        val dialog = DialogHelper.dialog
-        if (dialog != null && dialog.isShowing) {
-            dialog.dismiss()
-            DialogHelper.dialog = null
-        }
-        Toast.makeText(activity.applicationContext, "保存失败 请重试", Toast.LENGTH_SHORT)
+        Toast.makeText(activity.applicationContext, message, Toast.LENGTH_SHORT)
             .show()
     }
 
@@ -53,12 +43,12 @@ object SaveGongGeCoroutine {
             }
             activity.paths = saved
             activity.runOnUiThread {
-                onSaveFinished(activity)
+                closeProgress(activity, "图片已保存至相册")
             }
         } catch (e: Exception) {
             e.printStackTrace()
             activity.runOnUiThread {
-                showSaveFailure(activity)
+                closeProgress(activity, "保存失败 请重试")
             }
         }
     }

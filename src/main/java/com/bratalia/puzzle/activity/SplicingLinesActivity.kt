@@ -2,8 +2,6 @@ package com.bratalia.puzzle.activity
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -99,11 +97,6 @@ class SplicingLinesActivity : BaseActivity() {
     fun mergeBitmaps(top: Bitmap?, bottom: Bitmap?): Bitmap? {
         if (top == null) return bottom
         if (bottom == null) return top
-        val bottomHeight = bottom.height * top.width / bottom.width
-        val result = Bitmap.createBitmap(top.width, top.height + bottomHeight, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(result)
-        canvas.drawBitmap(top, 0f, 0f, null)
-        canvas.drawBitmap(bottom, null, Rect(0, top.height, top.width, top.height + bottomHeight), null)
-        return result
+        return f_2.a(top, bottom)
     }
 }

@@ -47,9 +47,7 @@ open class ImageEntity(val path: String, res: Resources?) : MultiTouchEntity() {
      * Places the entity at the initial scale with its top-left corner at (x, y).
      */
     fun load(context: Context, x: Float, y: Float, angle: Float) {
-        if (drawable == null) {
-            loadDrawable(context.resources)
-        }
+        load(context)
         scale = initScaleFactor.toFloat()
         centerX = x + width / 2f
         centerY = y + height / 2f
