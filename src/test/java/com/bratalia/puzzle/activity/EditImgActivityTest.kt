@@ -50,16 +50,6 @@ class EditImgActivityTest {
         return activity
     }
 
-    /** Runs the main looper until [done] holds (Glide and the save tasks work off the main thread). */
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun tab(activity: EditImgActivity, id: Int) {
         activity.editNavigationView.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()

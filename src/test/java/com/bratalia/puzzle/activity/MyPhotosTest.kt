@@ -29,6 +29,16 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+/** Runs the main looper until [done] holds (listings, Glide and save tasks work off the main thread). */
+internal fun idleUntil(done: () -> Boolean) {
+    for (i in 0 until 250) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out")
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MyPhotosTest {
 
@@ -43,16 +53,6 @@ class MyPhotosTest {
             setLastModified(time)
         }
         return jpeg("old.jpg", now - 60_000) to jpeg("new.jpg", now)
-    }
-
-    /** Runs the main looper until [done] holds (the listing and Glide work off the main thread). */
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun openGrid(count: Int): MyActivity {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.bratalia.puzzle.view.splicing.SplicingLinesCropImageView;
@@ -23,8 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.puzzle.core.crop.window.CropEdge;
 import app.puzzle.listener.SplicingBitmapTarget;
@@ -45,14 +42,6 @@ public class SplicingLinesActivityTest {
         return file.getPath();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static SplicingLinesActivity open(String... paths) {
         Intent intent = new Intent().putExtra("photo_path", paths);
         return Robolectric.buildActivity(SplicingLinesActivity.class, intent).setup().get();
@@ -67,7 +56,7 @@ public class SplicingLinesActivityTest {
     }
 
     private static String savedPath(SplicingLinesActivity activity) throws InterruptedException {
-        waitFor(activity::isFinishing);
+        StitchActivityTest.waitFor(activity::isFinishing);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewImgActivity.class.getName(), preview.getComponent().getClassName());
         return preview.getStringExtra("photo_path");
@@ -78,7 +67,7 @@ public class SplicingLinesActivityTest {
         SplicingLinesActivity activity = open(photo(100, Color.RED, Color.YELLOW),
                 photo(100, Color.CYAN, Color.GREEN), photo(200, Color.MAGENTA, Color.BLUE));
         SplicingLinesCropImageView view = activity.cropView;
-        waitFor(() -> view.getCropBox() != null && view.bitmapRect.height() > 0);
+        StitchActivityTest.waitFor(() -> view.getCropBox() != null && view.bitmapRect.height() > 0);
 
         // The user drags the band's top edge to the middle of the photo.
         RectF rect = view.bitmapRect;
