@@ -13,9 +13,13 @@ public class AgreementActivity extends Activity {
         TextView text = new TextView(this);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         text.setPadding(pad, pad, pad, pad);
-        text.setText("用户协议\n\n本页为替代页面：正式的用户协议文本暂不可用，此处仅为占位内容。");
+        text.setText(pageText());
         ScrollView scroll = new ScrollView(this);
         scroll.addView(text);
         setContentView(scroll);
+    }
+
+    protected String pageText() {
+        return "用户协议\n\n本页为替代页面：正式的用户协议文本暂不可用，此处仅为占位内容。";
     }
 }
