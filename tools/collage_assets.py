@@ -21,10 +21,6 @@ FRAMES = ['r1-1', 'r2', 'r1-2', 'r2-1', 'c1-2', 'r3', 'r2-2', 'r1-3', 'c1-3', 'r
           'r3-3-3', 'r2-3-4', 'c4-5', 'r5-5', 'r2-3-3-2', 'c3-4-3']
 
 
-def chunk(kind, data):
-    return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
-
-
 def indexed(path, rows, palette):
     """rows: bytearrays of palette indices; palette: (r, g, b, a) tuples."""
     h, w = len(rows), len(rows[0])
@@ -34,14 +30,14 @@ def indexed(path, rows, palette):
                       for x in range(0, w, 8)) for r in rows]
     with open(path, 'wb') as f:
         f.write(b'\x89PNG\r\n\x1a\n')
-        f.write(chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, depth, 3, 0, 0, 0)))
-        f.write(chunk(b'PLTE', b''.join(bytes(c[:3]) for c in palette)))
-        f.write(chunk(b'tRNS', bytes(c[3] for c in palette)))
+        f.write(png.chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, depth, 3, 0, 0, 0)))
+        f.write(png.chunk(b'PLTE', b''.join(bytes(c[:3]) for c in palette)))
+        f.write(png.chunk(b'tRNS', bytes(c[3] for c in palette)))
         # filter "Up" (2): a row equal to the one above becomes zeros, which compress to nearly nothing
         data = [b'\0' + bytes(rows[0])] + [b'\2' + bytes((c - p) & 255 for c, p in zip(r, q))
                                            for q, r in zip(rows, rows[1:])]
-        f.write(chunk(b'IDAT', zlib.compress(b''.join(data), 9)))
-        f.write(chunk(b'IEND', b''))
+        f.write(png.chunk(b'IDAT', zlib.compress(b''.join(data), 9)))
+        f.write(png.chunk(b'IEND', b''))
 
 
 def spans(w, h, ellipse):

@@ -7,6 +7,10 @@ A circle is drawn on a transparent background, a rect fills the image.
 import struct, sys, zlib
 
 
+def chunk(kind, data):
+    return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
+
+
 def png(path, w, h, rgba, shape='rect'):
     rows = []
     for y in range(h):
@@ -16,9 +20,6 @@ def png(path, w, h, rgba, shape='rect'):
                 ((x + 0.5 - w / 2) / (w / 2)) ** 2 + ((y + 0.5 - h / 2) / (h / 2)) ** 2 <= 1)
             row += bytes(rgba) if inside else b'\0\0\0\0'
         rows.append(bytes(row))
-
-    def chunk(kind, data):
-        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
 
     with open(path, 'wb') as f:
         f.write(b'\x89PNG\r\n\x1a\n')
