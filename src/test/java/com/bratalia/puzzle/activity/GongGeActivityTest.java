@@ -107,6 +107,9 @@ public class GongGeActivityTest {
     public void nineGridCutsTheCroppedImageShowsAndSavesNinePieces() throws Exception {
         GongGeActivity activity = Robolectric.buildActivity(GongGeActivity.class).setup().get();
         assertTrue(DialogHelper.dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the size labels fit the dialog on one line
+        assertEquals(1, ((TextView) DialogHelper.dialog.findViewById(R.id.radio_gongge_nine)).getLineCount());
         chooseAndCrop(R.id.radio_gongge_nine, madeImage(3, 3, 40), 3, 3);
         waitFor(() -> activity.getBitmaps().size() == 9);
         for (int i = 0; i < 9; i++) {
