@@ -8,9 +8,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.util.Log;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
-
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -87,9 +84,5 @@ public final class f_2 {
             throw new NullPointerException(message);
         }
         return object;
-    }
-
-    public static RequestManager d(Context context) {
-        return Glide.with(context);
     }
 }
