@@ -5,8 +5,8 @@ from the project root: python3 tools/collage_assets.py).
 assets/frame/<spec>.png     frame templates; the name is the layout TemplateParser reads ("r2-1":
                             two rows of 2 and 1 cells, "c1-3": columns), the image is its preview
 assets/template/<name>_fg.png, _preview.png, _<i>.png
-                            PIP templates (640x960): the frame with a hole for each piece, and one
-                            mask per piece placed at the offsets BaseTemplateDetailActivity gives
+                            PIP templates (640x960): a frame band around a hole for each piece, and
+                            one mask per piece placed at the offsets BaseTemplateDetailActivity gives
 assets/stickers/*.png, res/mipmap-xxhdpi/* and res/drawable/select.png: solid shapes
 Palette PNGs keep the big template images to a few hundred bytes each.
 """
@@ -63,11 +63,14 @@ def pip_pieces():
     return templates
 
 
-def write_pip(out):
+def write_pip(out, band=16):
+    """The foreground is a solid band around each hole and transparent elsewhere, so the blurred
+    background shows around the frames; the preview shows holes light grey, the rest mid grey."""
     colors = {'0': (143, 184, 222, 255), '1': (232, 160, 191, 255), '2': (168, 213, 162, 255)}
     for name, pieces in pip_pieces().items():
         n = len(pieces)
-        fg = [bytearray([1]) * W for _ in range(H)]
+        fg = [bytearray([0]) * W for _ in range(H)]
+        holes = []
         for index, x, y in pieces:
             cap_w = {1: max(W - 2 * x, 200), 2: 260}.get(n, 220)
             cap_h = {1: max(H - 2 * y, 240), 2: 300}.get(n, 260)
@@ -76,12 +79,21 @@ def write_pip(out):
             mask = []
             for yy, (a, b) in enumerate(rows):
                 mask.append(bytearray([0]) * a + bytearray([1]) * (b - a) + bytearray([0]) * (mw - b))
-                fg[y + yy][x + a:x + b] = bytearray([0]) * (b - a)
+                holes.append((y + yy, x + a, x + b))
+            for yy, (a, b) in enumerate(spans(mw + 2 * band, mh + 2 * band, index % 2 == 1)):
+                row, a, b = y - band + yy, max(0, x - band + a), min(W, x - band + b)
+                if 0 <= row < H and a < b:
+                    fg[row][a:b] = bytearray([1]) * (b - a)
             indexed('%s/%s_%d.png' % (out, name, index), mask, [(0, 0, 0, 0), (255, 255, 255, 255)])
+        preview = [bytearray(r) for r in fg]
+        for row, a, b in holes:
+            fg[row][a:b] = bytearray([0]) * (b - a)
+            preview[row][a:b] = bytearray([2]) * (b - a)
         palette = [(0, 0, 0, 0), colors[name[0]]]
         indexed('%s/%s_fg.png' % (out, name), fg, palette)
-        preview = [bytearray(2 if r[x] == 0 else 1 for x in range(0, W, 10)) for r in fg[::10]]
-        indexed('%s/%s_preview.png' % (out, name), preview, palette[:2] + [(221, 221, 221, 255)])
+        preview = [bytearray(3 if r[x] == 0 else r[x] for x in range(0, W, 10)) for r in preview[::10]]
+        indexed('%s/%s_preview.png' % (out, name), preview,
+                palette + [(221, 221, 221, 255), (176, 176, 176, 255)])
 
 
 def write_frames(out, size=60, gap=3):

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import collage.piece.BlurBackgroundTask;
 import collage.piece.PieceState;
 import app.puzzle.dialog.BitmapCache;
 import app.puzzle.dialog.BitmapUtils;
@@ -264,6 +265,10 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
         this.photoLayout.setBackgroundImage(bitmap);
         this.photoLayout.setQuickActionClickListener(this);
         this.photoLayout.build(iArrComputeFitSize[0], iArrComputeFitSize[1], this.scale);
+        // With no background to carry over, the first photo, blurred, becomes the background.
+        if (bitmap == null) {
+            new BlurBackgroundTask(this.photoLayout, templateItem.getPhotoItemList().get(0).tag).execute();
+        }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(iArrComputeFitSize[0], iArrComputeFitSize[1]);
         // 13 is RelativeLayout.CENTER_IN_PARENT.
         layoutParams.addRule(13);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.View;
 
@@ -40,9 +41,22 @@ public class PIPActivityTest {
         return bitmap.getPixel((int) ((frame.left + frame.width() / 5) * scale), (int) ((frame.top + frame.height() / 5) * scale));
     }
 
+    /** A point in the frame band left of the piece (the band is 16 template pixels wide). */
+    static int pixelInBand(Bitmap bitmap, PhotoLayout layout, RectF frame, float scale) {
+        return bitmap.getPixel((int) ((frame.left - 8 * layout.getRatio()) * scale), (int) (frame.centerY() * scale));
+    }
+
+    /** Opens the editor and waits for the first photo, blurred, to become the background. */
+    static PIPActivity openWithBackground(TemporaryFolder tmp, int... colors) throws Exception {
+        PIPActivity activity = open(PIPActivity.class, tmp, false, colors);
+        StitchActivityTest.waitFor(() -> activity.photoLayout.getBackgroundImage() != null);
+        assertEquals(View.GONE, activity.photoLayout.loadingView.getVisibility());
+        return activity;
+    }
+
     @Test
     public void switchTemplateStickerFilterAndSave() throws Exception {
-        PIPActivity activity = open(PIPActivity.class, tmp, false, PHOTO);
+        PIPActivity activity = openWithBackground(tmp, PHOTO);
         click(activity.templateView, 1, R.id.imageView);
         assertSame(activity.templateItems.get(1), activity.selectedTemplate);
         click(activity.stickerRecycler, 0, R.id.emoji_layout);
@@ -57,13 +71,15 @@ public class PIPActivityTest {
         assertEquals((int) (layout.layoutWidth * scale), saved.getWidth());
         float[] bw = FilterMatrix.BLACK_WHITE;
         assertColor(filter(bw, PHOTO), pixelInPiece(saved, layout.pieceViews.get(0).frame, scale));
-        assertColor(filter(bw, FRAME), saved.getPixel(2, 2));
+        // the background carried over to the new template shows around the frame
+        assertColor(filter(bw, PHOTO), saved.getPixel(2, 2));
+        assertColor(filter(bw, FRAME), pixelInBand(saved, layout, layout.pieceViews.get(0).frame, scale));
         assertColor(filter(bw, STICKER), saved.getPixel((int) (sticker.getCenterX() * scale), (int) (sticker.getCenterY() * scale)));
     }
 
     @Test
     public void templatesByPieceCountAndMaskPlacement() throws Exception {
-        PIPActivity activity = open(PIPActivity.class, tmp, false, PHOTO, GREEN);
+        PIPActivity activity = openWithBackground(tmp, PHOTO, GREEN);
         int[] expected = {21, 20, 5};
         for (int count = 1; count <= 3; count++) {
             activity.imageInTemplateCount = count;
@@ -84,6 +100,12 @@ public class PIPActivityTest {
             assertEquals(piece.offsetY * ratio, frame.top, 0.01);
             assertColor(i == 0 ? PHOTO : GREEN, pixelInPiece(image, frame, activity.scale));
         }
-        assertColor(FRAME2, image.getPixel(2, 2));
+        // the first photo is the background, in the file and on screen, outside the frame bands
+        assertColor(PHOTO, image.getPixel(2, 2));
+        assertColor(FRAME2, pixelInBand(image, layout, layout.pieceViews.get(0).frame, activity.scale));
+        Bitmap screen = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
+        layout.draw(new Canvas(screen));
+        assertColor(PHOTO, screen.getPixel(2, 2));
+        assertColor(FRAME2, pixelInBand(screen, layout, layout.pieceViews.get(0).frame, 1));
     }
 }
