@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -75,7 +76,11 @@ public class PrivacyDialog implements DisagreeDialog.DisagreeCallback {
     }
 
     public void showDialog() {
-        // Relies on builder and contentView from buildView, which both constructors run.
+        // Relies on builder and contentView from buildView, which both constructors run. A dialog
+        // shown before still holds the view, so it is taken out for the new one.
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         dialog = builder.setView(contentView).create();
         dialog.setCanceledOnTouchOutside(false);
         // Neither outside taps nor the back key close it, so the user has to press one of the two

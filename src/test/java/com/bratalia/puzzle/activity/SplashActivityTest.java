@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.privacy.PrivacyDialog;
+
 import com.linawlkj.ysbappp.R;
 
 import org.junit.Test;
@@ -119,6 +121,13 @@ public class SplashActivityTest {
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertTrue(again.isFinishing());
+
+        // The privacy dialog shows again after it was dismissed.
+        PrivacyDialog dialog = new PrivacyDialog(again);
+        dialog.showDialog();
+        dialog.dismissDialog();
+        dialog.showDialog();
+        assertTrue(dialog.dialog.isShowing());
     }
 
     /** Draws the activity, and a dialog dimmed over it, into target/screens/NAME. */
