@@ -83,7 +83,7 @@ class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
             }
         } ?: run {
             //对{}验空处理
-            (view.view!! as SplashAdView).reportError("onSuccess View  Is NULL")
+            (view.view as SplashAdView?)?.reportError("onSuccess View  Is NULL")
         }
     }
 
@@ -99,7 +99,7 @@ class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
             Log.e("DOSPLASH", errMsg)
             view.loadCache()
         } ?: run {
-            (view.view!! as SplashAdView).reportError("onFail View  Is NULL")
+            (view.view as SplashAdView?)?.reportError("onFail View  Is NULL")
         }
 
     }

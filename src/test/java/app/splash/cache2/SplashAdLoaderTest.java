@@ -87,6 +87,9 @@ public class SplashAdLoaderTest {
         assertEquals(Arrays.asList("b.png"), run(null));
         assertEquals(Arrays.asList("b.png"), run(config(500)));
         assertEquals(Arrays.asList("b.png"), run("not json"));
+        // A pull answered once the loader has no view ends quietly.
+        new SplashPresenter(new SplashAdLoader()).onPullSucceeded(config(200));
+        new SplashPresenter(new SplashAdLoader()).onPullFailed("offline");
     }
 
     @Test
