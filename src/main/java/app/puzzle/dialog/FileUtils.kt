@@ -71,7 +71,8 @@ object FileUtils {
             Log.e("拼图", "文件夹不存在")
             return null
         }
-        val files = file.listFiles()
+        // null when the folder can't be listed, e.g. without the storage permission
+        val files = file.listFiles() ?: return null
         val photoList = ArrayList<PhotoBean>()
         try {
             // A sort failure is only logged, and listing continues in the order listFiles
@@ -118,10 +119,10 @@ object FileUtils {
             f.delete()
         }
         try {
-            val fos = FileOutputStream(f)
-            bit.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(f).use { fos ->
+                bit.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -198,7 +199,7 @@ object FileUtils {
      */
     class NewestFirstComparator : Comparator<File?> {
         override fun compare(file1: File?, file2: File?): Int {
-            return if (file1?.lastModified()!! < file2!!.lastModified()) 1 else -1
+            return file2!!.lastModified().compareTo(file1?.lastModified()!!)
         }
     }
 }

@@ -19,6 +19,7 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.linawlkj.ysbappp.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,6 +116,8 @@ class MyPhotosTest {
         assertEquals(View.GONE, multiple.visibility)
         assertEquals(activity.getString(R.string.multiple), multiple.text.toString())
         assertFalse(activity.isMultipleMode)
+        // A folder that can't be listed (here a file in its place) lists nothing.
+        assertNull(FileUtils.listPhotos(File.createTempFile("Puzzle", "").path))
     }
 
     @Test
