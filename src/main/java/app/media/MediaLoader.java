@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public final class MediaLoader {
 
-    public static MediaLoader instance;
+    public static volatile MediaLoader instance;
 
     public SelectConfig options;
 

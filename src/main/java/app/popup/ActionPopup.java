@@ -281,10 +281,9 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 				scroller.getLayoutParams().height = screenHeight - anchorRect.bottom;
 		}
 
-		// centerX is half the anchor's center. So ANIM_AUTO compares that halved value with
-		// quarter widths. An anchor center of 600 on a 1080 screen gives 300, above 270, so the
-		// center style is used.
-		int centerX = (anchorRect.centerX() / 2);
+		// ANIM_AUTO compares the anchor's center with quarter widths. An anchor center of 600 on a
+		// 1080 screen lies between 270 and 810, so the center style is used.
+		int centerX = anchorRect.centerX();
 		switch (animationStyle) {
 		case ANIM_GROW_FROM_LEFT:
 			popupWindow.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);

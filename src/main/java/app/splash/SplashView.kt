@@ -358,10 +358,9 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
 
                         override fun onDownloadTipsDismiss() {
                             UMPostUtils.onEvent(appContext,"ks_download_tip_dismiss")
-                            // Unlike the other dismiss callbacks, this one reports success only
-                            // after a click. Here the click's own close has already been
-                            // scheduled.
-                            if (clicked && !skipped) {
+                            // Like the other dismiss callbacks, this one reports success only
+                            // without a click, whose own close is already scheduled.
+                            if (!clicked && !skipped) {
                                 handleStatus("SplashSuccess")
                             }
                         }

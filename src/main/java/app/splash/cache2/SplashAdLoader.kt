@@ -51,12 +51,13 @@ class SplashAdLoader : SplashState() {
             try {
                 val gson = Gson()
                 val helper = cache.dbHelper!!
-                val cursor = helper.readableDatabase.query("JSON_CACHE", null, null, null, null, null, null)
-                val json: String? = if (cursor.count > 0) {
-                    cursor.moveToFirst()
-                    cursor.getString(cursor.getColumnIndex("JSON"))
-                } else {
-                    null
+                val json: String? = helper.readableDatabase.query("JSON_CACHE", null, null, null, null, null, null).use { cursor ->
+                    if (cursor.count > 0) {
+                        cursor.moveToFirst()
+                        cursor.getString(cursor.getColumnIndex("JSON"))
+                    } else {
+                        null
+                    }
                 }
                 if (json != null) {
                     resp = gson.fromJson(json, BeanResponse::class.java)
