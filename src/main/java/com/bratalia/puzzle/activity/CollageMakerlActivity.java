@@ -534,14 +534,14 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
         int h = containerLayout.getHeight();
         // The size comes from the container and the ratio code. For a 1080×1500 container: code 0
         // gives 1080×1080 (the smaller side), code 1 gives 1080×810, code 2 gives 1080×1440, and
-        // code 3 gives 1080×540.
+        // code 3 gives 1080×607.
         if (ratio == 0) {
             if (w > h) w = h;
             else h = w;
         }
         else if (ratio == 1) h = w * 3 / 4;
         else if (ratio == 2) h = w * 4 / 3;
-        else if (ratio == 3) h = w / 2;
+        else if (ratio == 3) h = w * 9 / 16;
 
         // The same scale is used later by captureBitmap to render the stickers, so the stickers
         // line up with the photos in the saved image.

@@ -353,15 +353,15 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
         // selected.
         selectedTemplate.setSelected(false);
 
-        // Non-empty tags are gathered into imagePaths. Inside the current size a tag is inserted
-        // at index i, not replacing, so later entries shift right. Example: an empty list and tags
-        // ["a", "", "c"] give [a], then [a, c].
+        // Non-empty tags are gathered into imagePaths. Inside the current size a tag replaces the
+        // entry at index i, so each switch keeps one entry per piece. Example: an empty list and
+        // tags ["a", "", "c"] give [a], then [a, c].
         for (int i = 0; i < selectedTemplate.getPhotoItemList().size(); i++) {
             PieceState photo = selectedTemplate.getPhotoItemList().get(i);
             String tag = photo.tag;
             if ((tag != null) && (tag.length() > 0)) {
                 if(i < imagePaths.size()){
-                    imagePaths.add(i, photo.tag);
+                    imagePaths.set(i, photo.tag);
                 }else{
                     imagePaths.add(photo.tag);
                 }

@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,10 +140,19 @@ public class CollageMakerlActivityTest {
                 activity.selectedTemplate.getPhotoItemList().get(1).tag};
 
         click(activity.templateView, 0, R.id.imageView);
+        click(activity.templateView, 1, R.id.imageView);
+        click(activity.templateView, 0, R.id.imageView);
         assertSame(first, activity.selectedTemplate);
         assertEquals(tags[0], first.getPhotoItemList().get(0).tag);
         assertEquals(tags[1], first.getPhotoItemList().get(1).tag);
+        // each switch hands on the placed photos once
+        assertEquals(Arrays.asList(tags), activity.imagePaths);
         click(activity.filterRecycler, 15, R.id.filter_layout);
+        // the gradient mode entry is no picture, also after a new ratio rebuilds the layout
+        click(activity.bgImgRecycler, 1, R.id.bg_layout);
+        activity.findViewById(R.id.ratio16_9).performClick();
+        assertEquals(activity.photoLayout.viewWidth * 9 / 16, activity.photoLayout.viewHeight);
+        assertNull(activity.photoLayout.getBgBitmap());
         click(activity.bgImgRecycler, 2, R.id.bg_layout);
 
         Bitmap saved = save(activity);
