@@ -779,13 +779,13 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
             itemInfo = PuzzleUtils.addPhotoAndItem(itemInfo, p1_13_1, templatesAll2, itemInfo, "1_14");
             PieceState p1_14_0 = new PieceState();
             p1_14_0.mode = 0;
-            p1_14_0.name = TemplateFactory.buildPreviewPath("1_14", 1);
+            p1_14_0.name = TemplateFactory.buildPreviewPath("1_14", 0);
             p1_14_0.offsetX = 268;
             p1_14_0.offsetY = 405;
 
             PieceState p1_14_1 = PuzzleUtils.addPhotoItem(itemInfo, p1_14_0);
             p1_14_1.mode = 1;
-            p1_14_1.name = TemplateFactory.buildPreviewPath("1_14", 0);
+            p1_14_1.name = TemplateFactory.buildPreviewPath("1_14", 1);
             p1_14_1.offsetX = 89;
             p1_14_1.offsetY = 691;
             itemInfo = PuzzleUtils.addPhotoAndItem(itemInfo, p1_14_1, templatesAll2, itemInfo, "1_15");
