@@ -73,8 +73,10 @@ class StitchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         //至少要保存两个图片
         if (bitmaps.size == 2)
             // With exactly two images the delete button is hidden, because onDeleteClick refuses
-            // to go below two.
+            // to go below two. A recycled row shows it again for a longer list.
             holder.deleteLayout.visibility = View.INVISIBLE
+        else
+            holder.deleteLayout.visibility = View.VISIBLE
         // Both arrows are reset before hiding, because recycled holders keep the visibility from
         // their last bind.
         holder.bottomAdjustImage.visibility = View.VISIBLE

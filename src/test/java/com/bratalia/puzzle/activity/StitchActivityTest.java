@@ -187,5 +187,9 @@ public class StitchActivityTest {
         // Two left: no more deleting.
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null
                 && itemView(activity, 0, R.id.delete_layout).getVisibility() == View.INVISIBLE);
+        // A longer list again: deleting is offered again on the same rows.
+        activity.getAdapter().setBitmaps(sources);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null
+                && itemView(activity, 0, R.id.delete_layout).getVisibility() == View.VISIBLE);
     }
 }
