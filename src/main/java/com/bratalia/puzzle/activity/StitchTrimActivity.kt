@@ -25,6 +25,7 @@ class StitchTrimActivity : BaseActivity() {
     lateinit var bottomView: TrimBottomView
     lateinit var topView: TrimTopView
     lateinit var ok: TextView
+    private val shakeAnimators = ArrayList<ValueAnimator>()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_stitch_trim
@@ -86,6 +87,12 @@ class StitchTrimActivity : BaseActivity() {
         UMPostUtils.onActivityResume(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shaking repeats forever, so it is cancelled with the screen.
+        shakeAnimators.forEach { it.cancel() }
+    }
+
     fun startShakeAnimation(view: ImageView,startUp: Boolean) {
         // Each cycle moves the view 25 px up or down and back over 2000 ms. The two arrows start
         // in opposite directions.
@@ -102,5 +109,6 @@ class StitchTrimActivity : BaseActivity() {
         shakeAnimator.interpolator = AccelerateDecelerateInterpolator()
         shakeAnimator.duration = 2000
         shakeAnimator.start()
+        shakeAnimators.add(shakeAnimator)
     }
 }
