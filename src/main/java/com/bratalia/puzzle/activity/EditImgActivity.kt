@@ -165,9 +165,8 @@ class EditImgActivity : BaseActivity() {
 
     override fun initData() {
         saveButton.setOnClickListener {
-            // modified is cleared as soon as the save chain starts, not when the file is written.
+            // modified is cleared when the file is written, so a failed save keeps the edit.
             startMaskTask()
-            modified = false
         }
         editNavigationView.setOnNavigationItemSelectedListener {
             when (it.itemId) {
@@ -251,6 +250,7 @@ class EditImgActivity : BaseActivity() {
         val path = FileUtils.getPhotoDir() + photoName
         FileUtils.ensureDir(FileUtils.getPhotoDir())
         FileUtils.saveBitmap(path, bitmap!!)
+        modified = false
         // Closes the progress dialog opened by startMaskTask before leaving the page.
         DialogHelper.dialog?.let {
             if (it.isShowing) {
@@ -303,7 +303,8 @@ class EditImgActivity : BaseActivity() {
                     val bitmapWidth = bitmap!!.width
                     // Kotlin's when takes the first matching range, so the shared bounds go to the
                     // lower branch: 400 gets 4f, 700 gets 8f, 1300 gets 16f. Widths above 1500
-                    // fall to else and get 2f.
+                    // fall to else and get 1/80 of the width (a 4000 px photo 50f), so the line
+                    // shows on screen as thick as on smaller photos.
                     when (bitmapWidth) {
                         in 0..400 -> {
                             paintView.setWidth(4f)
@@ -318,7 +319,7 @@ class EditImgActivity : BaseActivity() {
                             paintView.setWidth(18f)
                         }
                         else -> {
-                            paintView.setWidth(2f)
+                            paintView.setWidth(bitmapWidth / 80f)
                         }
                     }
                     if (modified) {

@@ -37,9 +37,9 @@ class EditImgActivityTest {
     /** The made photo: a checkerboard of 10 px blue and yellow cells. */
     private fun source(x: Int, y: Int) = if ((x / 10 + y / 10) % 2 == 0) Color.BLUE else Color.YELLOW
 
-    private fun open(): EditImgActivity {
+    private fun open(w: Int = this.w, h: Int = this.h): EditImgActivity {
         val pixels = IntArray(w * h) { source(it % w, it / w) }
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo$w.png")
         file.outputStream().use {
             Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
@@ -103,6 +103,23 @@ class EditImgActivityTest {
         for (x in listOf(150, 400, 650)) assertNear(Color.RED, picture.getPixel(x, 300), "stroke at $x")
         for ((x, y) in listOf(5 to 5, 155 to 255, 405 to 345, 795 to 305, 655 to 595))
             assertNear(source(x, y), picture.getPixel(x, y), "photo at $x,$y")
+        // A photo wider than 1500 px gets a line 1/80 of its width, as thick on screen.
+        val big = open(1600, 1200)
+        tab(big, R.id.navigation_tag)
+        assertEquals(20f, big.paintView.paint!!.strokeWidth)
+    }
+
+    @Test
+    fun aClearedOrHandedInLayerTakesTheNextStroke() {
+        val activity = open()
+        tab(activity, R.id.navigation_tag)
+        activity.paintView.clear()
+        drag(activity, 100f to 300f, 700f to 300f)
+        assertNear(Color.RED, activity.paintView.getPaintBit()!!.getPixel(400, 300), "cleared layer")
+        val layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        activity.paintView.setPaintBit(layer)
+        drag(activity, 100f to 200f, 700f to 200f)
+        assertNear(Color.RED, layer.getPixel(400, 200), "handed-in layer")
     }
 
     @Test
@@ -144,6 +161,13 @@ class EditImgActivityTest {
         assertEquals(frame.width() - 60f, chosen.width(), 1f)
         assertEquals(frame.height() - 45f, chosen.height(), 1f)
         assertEquals(frame.left + 20f, chosen.left, 1f)
+        // At a fixed ratio a dragged top corner keeps the bottom edge in place.
+        activity.cropView.ratio = chosen.width() / chosen.height()
+        activity.cropView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        drag(activity, chosen.left + 5 to chosen.top + 5, chosen.left + 25 to chosen.top + 45, view = true)
+        assertEquals(chosen.left + 25f, activity.cropView.cropRect.left, 1f)
+        assertEquals(chosen.bottom, activity.cropView.cropRect.bottom, 1f)
+        activity.cropView.cropRect.set(chosen)
         activity.saveButton.performClick()
         val picture = saved(activity)
         val scale = rect.width() / w

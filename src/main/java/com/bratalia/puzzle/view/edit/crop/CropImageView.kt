@@ -286,8 +286,8 @@ class CropImageView : View, PaintHost {
                         // 根据宽度与比例调整下边或上边坐标
                         val width = cropRect.right - cropRect.left
                         when (dragHandle) {
-                            1, 2 -> cropRect.bottom = cropRect.top + width / ratio
-                            3, 4 -> cropRect.top = cropRect.bottom - width / ratio
+                            1, 2 -> cropRect.top = cropRect.bottom - width / ratio
+                            3, 4 -> cropRect.bottom = cropRect.top + width / ratio
                         }
 
                         // Any violation reverts the whole move rather than clamping, which would

@@ -214,13 +214,15 @@ class PaintView : View, PaintHost {
     }
 
     /**
-     * Empties the stroke list, so a later undo has nothing to replay.
+     * Empties the stroke list, so a later undo has nothing to replay, and draws on from a blank
+     * bitmap.
      */
     fun clear() {
         if (null != bitmap) {
             if (!bitmap!!.isRecycled) {
                 bitmap!!.recycle()
             }
+            recreateBitmap()
         }
         strokes.clear()
     }
@@ -241,6 +243,8 @@ class PaintView : View, PaintHost {
 
     fun setPaintBit(bitmap: Bitmap?) {
         this.bitmap = bitmap
+        // Strokes are drawn through canvas, so it follows the new bitmap.
+        bitmap?.let { canvas = Canvas(it) }
     }
 
     fun setBitmapSize(width: Int, height: Int) {
