@@ -99,8 +99,11 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
     // Restores all bottom tabs to their unselected look.
     public void resetTabs() {
         ((ImageView) findViewById(R.id.tabIV)).setImageTintList(ContextCompat.getColorStateList(getApplicationContext(), com.bykv.vk.openvk.R.color.black));
+        // The highlight is a colour filter, which wins over the tint, so it is cleared too.
+        ((ImageView) findViewById(R.id.tabIV)).clearColorFilter();
         ((TextView) findViewById(R.id.tabTxt)).setTextColor(-16777216);
         ((ImageView) findViewById(R.id.tabIV1)).setImageTintList(ContextCompat.getColorStateList(getApplicationContext(), com.bykv.vk.openvk.R.color.black));
+        ((ImageView) findViewById(R.id.tabIV1)).clearColorFilter();
         ((TextView) findViewById(R.id.tabTxt1)).setTextColor(-16777216);
         ((ImageView) findViewById(R.id.tabIV2)).setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
         ((TextView) findViewById(R.id.tabTxt2)).setTextColor(-16777216);
@@ -257,6 +260,11 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
             iOException.printStackTrace();
         }
         Bitmap templateBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException iOException) {
+            iOException.printStackTrace();
+        }
         // computeFitSize returns {width, height}. The same pair sizes both the built layout and
         // its layout params, so they match.
         int[] iArrComputeFitSize = computeFitSize(templateBitmap.getWidth(), templateBitmap.getHeight());
