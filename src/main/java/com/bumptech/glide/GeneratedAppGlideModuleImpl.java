@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * What Glide's annotation processor would generate from MyAppGlideModule (the build runs no
  * processor): Glide finds this class by name, applies the app's module and makes every
- * RequestManager through c.b.a.a, so Glide.with(context) returns an AppRequestManager.
+ * RequestManager through GeneratedRequestManagerFactory, so Glide.with(context) returns an AppRequestManager.
  */
 @SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
@@ -45,6 +45,6 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     @Override
     RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
-        return new c.b.a.a();
+        return new GeneratedRequestManagerFactory();
     }
 }

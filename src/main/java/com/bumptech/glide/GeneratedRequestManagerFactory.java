@@ -1,20 +1,18 @@
-package c.b.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import app.puzzle.dialog.AppRequestManager;
 
 /**
- * Фабрика, создающая AppRequestManager
+ * The factory that creates AppRequestManager
  */
-public final class a implements RequestManagerRetriever.RequestManagerFactory {
+final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
     @NonNull
     @Override
     public RequestManager build(@NonNull Glide root, @NonNull Lifecycle scope, @NonNull RequestManagerTreeNode node, @NonNull Context context) {
