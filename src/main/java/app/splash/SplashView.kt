@@ -27,7 +27,7 @@ import api.webview.API_WebView
 import app.splash.base.SplashView as BaseSplashView
 import app.splash.cache.SplashJsonCache
 import app.splash.cache2.SplashAdLoader
-import c.b.a.p.f_2
+import app.util.AppUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
@@ -192,7 +192,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                 true,  null,
                 API_DownloadMgr.DL_TYPE.Flash, appContext);
         }else{
-            f_2.a(appContext, downloadLink);
+            AppUtils.openUrl(appContext, downloadLink);
         }
 
 
@@ -210,7 +210,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                 url
             )
         }else{
-            f_2.a(appContext,url)
+            AppUtils.openUrl(appContext,url)
 
         }
 

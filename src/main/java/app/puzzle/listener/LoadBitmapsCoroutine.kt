@@ -1,7 +1,7 @@
 package app.puzzle.listener
 
 import android.graphics.Bitmap
-import c.b.a.p.f_2
+import app.common.base.util.BitmapUtils
 import com.bratalia.puzzle.activity.StitchActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ object LoadBitmapsCoroutine {
     suspend fun loadBitmaps(activity: StitchActivity) {
         val bitmaps: ArrayList<Bitmap> = ArrayList()
         for (i in activity.photoPaths.indices) {
-            bitmaps.add(f_2.c(activity.photoPaths[i]))
+            bitmaps.add(BitmapUtils.getBitmap(activity.photoPaths[i]))
         }
         activity.sourceBitmaps = bitmaps
         withContext(Dispatchers.Main) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.widget.Toast
 import app.puzzle.dialog.DialogHelper
 import app.puzzle.dialog.FileUtils
-import c.b.a.p.f_2
+import app.util.AppUtils
 import com.bratalia.puzzle.activity.GongGeActivity
 import java.io.IOException
 
@@ -35,7 +35,7 @@ object SaveGongGeCoroutine {
             val saved = ArrayList<String>()
             for (i in activity.bitmaps.indices) {
                 val save = "${activity.imagePath}${name}_${i + 1}.jpg"
-                if (!f_2.a(activity.bitmaps[i], save, Bitmap.CompressFormat.JPEG)) {
+                if (!AppUtils.saveBitmap(activity.bitmaps[i], save, Bitmap.CompressFormat.JPEG)) {
                     throw IOException("cannot write $save")
                 }
                 FileUtils.scanMedia(activity.applicationContext, save)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.widget.Toast
 import app.puzzle.dialog.DialogHelper
 import app.puzzle.dialog.FileUtils
-import c.b.a.p.f_2
+import app.util.AppUtils
 import com.dotools.umlibrary.UMPostUtils
 import com.bratalia.puzzle.activity.PreviewImgActivity
 import com.bratalia.puzzle.activity.StitchActivity
@@ -55,7 +55,7 @@ object SaveStitchCoroutine {
         if (activity.stitchedBitmaps.isNotEmpty()) {
             try {
                 UMPostUtils.onEvent(activity.applicationContext, "long_pic_compound_click")
-                var preBitmap = f_2.a(
+                var preBitmap = AppUtils.stackBitmaps(
                     activity.stitchedBitmaps[0],
                     activity.stitchedBitmaps[1]
                 )
@@ -64,7 +64,7 @@ object SaveStitchCoroutine {
                 }
                 // Merges the rest in order, each onto the running result.
                 for (i in 2 until activity.stitchedBitmaps.size) {
-                    preBitmap = f_2.a(preBitmap, activity.stitchedBitmaps[i])
+                    preBitmap = AppUtils.stackBitmaps(preBitmap, activity.stitchedBitmaps[i])
                     activity.runOnUiThread {
                         updateSaveProgress(activity, i)
                     }
@@ -72,7 +72,7 @@ object SaveStitchCoroutine {
                 //保存路径
                 val s = FileUtils.getPhotoDir()
                 FileUtils.ensureDir(s)
-                f_2.a(preBitmap, save, Bitmap.CompressFormat.JPEG)
+                AppUtils.saveBitmap(preBitmap, save, Bitmap.CompressFormat.JPEG)
                 activity.runOnUiThread {
                     onSaveFinished(activity, save)
                 }

@@ -34,7 +34,7 @@ import app.media.ImageSelector
 import app.media.SelectCallback
 import app.media.SelectConfig
 
-import c.b.a.p.f_2
+import app.util.AppUtils
 
 import com.dotools.toutiaolibrary.TT_Express
 import com.dotools.umlibrary.UMPostUtils
@@ -139,7 +139,7 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showExpressAd() {
         //展示信息留广告
-        if (f_2.c(applicationContext)) {
+        if (AppUtils.mayShowAds(applicationContext)) {
             val gdt = KGSManager.GDT
             if (KGSManager.getKGStatus(gdt, applicationContext)) {
                 val manager = applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import app.puzzle.dialog.DialogHelper
 import app.puzzle.dialog.FileUtils
 import app.puzzle.listener.PreviewAdListener
-import c.b.a.p.f
+import app.util.AppUtils
 import com.bumptech.glide.Glide
 import com.dotools.toutiaolibrary.TT_ExpressInteraction
 import com.dotools.umlibrary.UMPostUtils
@@ -96,7 +96,7 @@ class PreviewImgActivity : BaseActivity(), View.OnClickListener {
             if (showAd) {
                 // 外界传入的状态为 false 时，不进行广告加载
                 //检测环境
-                if (f.c(applicationContext)) { //可以显示
+                if (AppUtils.mayShowAds(applicationContext)) { //可以显示
                     if (KGSManager.getKGStatus(KGSManager.GDT, applicationContext)) {
                         //获取设备当前宽度
                         val wm = applicationContext.getSystemService(WINDOW_SERVICE) as WindowManager

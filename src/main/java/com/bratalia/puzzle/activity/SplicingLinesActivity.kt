@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import app.puzzle.dialog.DialogHelper
 import app.puzzle.dialog.FileUtils
 import app.puzzle.listener.SplicingBitmapTarget
-import c.b.a.p.f_2
+import app.util.AppUtils
 import com.bratalia.puzzle.base.BaseActivity
 import com.bratalia.puzzle.view.splicing.SplicingLinesCropImageView
 import com.bumptech.glide.Glide
@@ -77,7 +77,7 @@ class SplicingLinesActivity : BaseActivity() {
         val sdf = SimpleDateFormat("yyyy.MM.dd.HH.mm.ss")
         val outputPath = FileUtils.getPhotoDir() + sdf.format(Calendar.getInstance().time) + ".jpg"
         FileUtils.ensureDir(FileUtils.getPhotoDir())
-        f_2.a(bitmap!!, outputPath, Bitmap.CompressFormat.JPEG)
+        AppUtils.saveBitmap(bitmap!!, outputPath, Bitmap.CompressFormat.JPEG)
         FileUtils.scanMedia(applicationContext, outputPath)
         val dialog = DialogHelper.dialog
         if (dialog != null && dialog.isShowing) {
@@ -97,6 +97,6 @@ class SplicingLinesActivity : BaseActivity() {
     fun mergeBitmaps(top: Bitmap?, bottom: Bitmap?): Bitmap? {
         if (top == null) return bottom
         if (bottom == null) return top
-        return f_2.a(top, bottom)
+        return AppUtils.stackBitmaps(top, bottom)
     }
 }

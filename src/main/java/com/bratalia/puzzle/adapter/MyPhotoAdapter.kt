@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import c.b.a.p.f_2
 import app.puzzle.dialog.AppRequestBuilder
 import app.puzzle.dialog.AppRequestManager
 import com.linawlkj.ysbappp.R
@@ -84,7 +83,6 @@ class MyPhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // 加载150x150的缩略图，带300ms淡入效果
         val transitionOptions = DrawableTransitionOptions()
         val crossFadeFactory = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build()
-        f_2.a(crossFadeFactory, "Argument must not be null")
         transitionOptions.crossFade(crossFadeFactory)
         requestBuilder.transition(transitionOptions).centerCrop().override(150, 150).into(holder.imageView)
         // The listener is replaced on every bind because holders are reused. It is set before

@@ -17,7 +17,7 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.p.f_2;
+import app.util.AppUtils;
 import com.bratalia.puzzle.adapter.ItemTouchHelperCallback;
 import com.bratalia.puzzle.bean.StitchBitmapData;
 import com.bratalia.puzzle.view.stitch.TrimView;
@@ -115,7 +115,7 @@ public class StitchActivityTest {
         // A narrower photo is saved at the one width the list shows it at.
         Bitmap narrow = Bitmap.createBitmap(W / 2, 10, Bitmap.Config.ARGB_8888);
         narrow.eraseColor(Color.RED);
-        Bitmap merged = f_2.a(screenshot(0), narrow);
+        Bitmap merged = AppUtils.stackBitmaps(screenshot(0), narrow);
         assertEquals(H + 20, merged.getHeight());
         assertEquals(Color.RED, merged.getPixel(W - 1, H + 19));
     }

@@ -1,4 +1,4 @@
-package c.b.a.p;
+package app.util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,42 +11,32 @@ import android.util.Log;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.common.base.util.BitmapUtils;
-
 /**
  * The app's static helpers: open a link, decode, stack and save bitmaps, the ad environment check.
  */
-public final class f_2 {
-    private f_2() {
+public final class AppUtils {
+    private AppUtils() {
     }
 
     /**
      * Opens url in whatever app handles it; called with the application context, so it starts a
      * new task.
      */
-    public static void a(Context context, String url) {
+    public static void openUrl(Context context, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.e("f_2", "no app opens " + url, e);
+            Log.e("AppUtils", "no app opens " + url, e);
         }
-    }
-
-    /**
-     * Decodes a picked photo the same way as BitmapUtils.getBitmap, so both screens see the same
-     * pixels.
-     */
-    public static Bitmap c(String path) {
-        return BitmapUtils.getBitmap(path);
     }
 
     /**
      * Stacks bottom under top, scaled to top's width, as the stitch list shows every photo at one
      * width.
      */
-    public static Bitmap a(Bitmap top, Bitmap bottom) {
+    public static Bitmap stackBitmaps(Bitmap top, Bitmap bottom) {
         int bottomHeight = bottom.getHeight() * top.getWidth() / bottom.getWidth();
         Bitmap merged = Bitmap.createBitmap(top.getWidth(),
                 top.getHeight() + bottomHeight, Bitmap.Config.ARGB_8888);
@@ -60,11 +50,11 @@ public final class f_2 {
     /**
      * Writes bitmap to path at full quality; false when the file can't be written.
      */
-    public static boolean a(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
         try (FileOutputStream out = new FileOutputStream(path)) {
             return bitmap.compress(format, 100, out);
         } catch (IOException e) {
-            Log.e("f_2", "can't write " + path, e);
+            Log.e("AppUtils", "can't write " + path, e);
             return false;
         }
     }
@@ -72,17 +62,10 @@ public final class f_2 {
     /**
      * Whether this environment may show ads: ads are fetched, so only with a network connection.
      */
-    public static boolean c(Context context) {
+    public static boolean mayShowAds(Context context) {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static <T> T a(T object, String message) {
-        if (object == null) {
-            throw new NullPointerException(message);
-        }
-        return object;
     }
 }
