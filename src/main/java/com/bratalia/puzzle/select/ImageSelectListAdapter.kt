@@ -55,11 +55,11 @@ class ImageSelectListAdapter(
     private fun onBindViewHolder(holder: SelectViewHolder, position: Int) {
         val item = getItem(position)
         val request = Glide.with(holder.itemView.context.applicationContext)
-            .load(item.d()).override(200, 200).centerCrop().apply(
+            .load(item.url).override(200, 200).centerCrop().apply(
                 RequestOptions().placeholder(R.drawable.picture_image_placeholder)
             )
         request.into(holder.imageView)
-        if (item.f()) {
+        if (item.selected) {
             if (holder.numberView.visibility != View.VISIBLE) {
                 holder.numberView.visibility = View.VISIBLE
             }
@@ -92,7 +92,7 @@ class ImageSelectListAdapter(
             return
         }
         val data = getItem(adapterPosition)
-        data.a(!data.f())
+        data.selected = !data.selected
         if (selectedPositions.contains(adapterPosition)) {
             // remove on a MutableList<Int> removes by value, not by index, so the position itself
             // is dropped.
@@ -118,11 +118,11 @@ class ImageSelectListAdapter(
         override fun areItemsTheSame(oldItem: MediaData, newItem: MediaData): Boolean {
             // f() is part of item identity, so an item whose f() changed counts as a different
             // item, not a changed one.
-            return oldItem.b() == newItem.b() && oldItem.d() == newItem.d() && oldItem.c() == newItem.c() && oldItem.a() == newItem.a() && oldItem.f() == newItem.f()
+            return oldItem.realPath == newItem.realPath && oldItem.url == newItem.url && oldItem.name == newItem.name && oldItem.id == newItem.id && oldItem.selected == newItem.selected
         }
 
         override fun areContentsTheSame(oldItem: MediaData, newItem: MediaData): Boolean {
-            return oldItem.b() == newItem.b() && oldItem.d() == newItem.d() && oldItem.c() == newItem.c() && oldItem.a() == newItem.a() && oldItem.f() == newItem.f()
+            return oldItem.realPath == newItem.realPath && oldItem.url == newItem.url && oldItem.name == newItem.name && oldItem.id == newItem.id && oldItem.selected == newItem.selected
         }
     }
 

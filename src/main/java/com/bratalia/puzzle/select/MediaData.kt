@@ -5,13 +5,14 @@ import android.os.Parcelable
 
 /**
  * One MediaStore row (image or video) shown in the selector grid and handed back to the caller.
- * url is the item URI from Android O on (the file path before); realPath is the file path.
+ * url, the thumbnail source given to Glide, is the item URI from Android O on (the file path before);
+ * realPath is the file path.
  */
 class MediaData(
-    private val id: Long,
-    private val url: String,
+    val id: Long,
+    val url: String,
     val realPath: String,
-    private val name: String?,
+    val name: String?,
     private val albumName: String?,
     private val duration: Long,
     private val mimeType: String,
@@ -20,7 +21,7 @@ class MediaData(
     private val size: Long,
     private val albumId: Long
 ) : Parcelable {
-    private var selected = false
+    var selected = false
 
     /**
      * The picked file as the next screens open it: they decode it as a file or give it to Glide.
@@ -37,23 +38,6 @@ class MediaData(
         parcel.readInt(), parcel.readLong(), parcel.readLong()
     ) {
         selected = parcel.readInt() == 1
-    }
-
-    fun a(): Long = id
-
-    fun b(): String = realPath
-
-    fun c(): String? = name
-
-    /**
-     * The thumbnail source given to Glide.
-     */
-    fun d(): String = url
-
-    fun f(): Boolean = selected
-
-    fun a(selected: Boolean) {
-        this.selected = selected
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
