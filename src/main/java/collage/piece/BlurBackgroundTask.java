@@ -56,7 +56,7 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
         super.onPostExecute(result);
         // The progress bar is hidden on failure as well as on success. Only a non-null result
         // changes the background.
-        PhotoLayout.getProgressBar(layout).setVisibility(View.GONE);
+        layout.loadingView.setVisibility(View.GONE);
         if (result != null) {
             layout.backgroundView.setBlurBitmap(result, layout.layoutWidth, layout.layoutHeight, layout.layoutMode);
         }

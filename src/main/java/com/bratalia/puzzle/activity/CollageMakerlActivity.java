@@ -109,7 +109,7 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
 
     public Bundle savedState = null;
 
-    public int waterMarkRid = 0;
+    public int waterMarkIndex = 0;
 
     public List<BgEntity> bgEntities = new ArrayList<>();
     public List<FilterEntity> filterEntities = new ArrayList<>();
@@ -128,8 +128,8 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
     public RadioGroup ratioGroup;
     public RecyclerView watermarkRecycler;
 
-    public int bitmapWidth = 0;
-    public int bitmapHeight = 0;
+    public int containerWidth = 0;
+    public int containerHeight = 0;
 
     @Override
     public int getLayoutId() {
@@ -223,8 +223,8 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
             if (bgIndex > 0 || (bgIndex == 0 && bgColor != 0)) {
                 params.put("background", bgIndex + "");
             }
-            if (waterMarkRid > 0) {
-                params.put("waterMark", waterMarkRid + "");
+            if (waterMarkIndex > 0) {
+                params.put("waterMark", waterMarkIndex + "");
             }
             UMPostUtils.INSTANCE.onEventMap(getApplicationContext(), "edit_save_click", params);
             saveImage();
@@ -654,7 +654,7 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
     }
 
     public void selectWatermark(int rid, int index) {
-        waterMarkRid = index;
+        waterMarkIndex = index;
         // The "none" item turns the watermark off with 0. Any other rid is passed on as the
         // watermark image.
         if (rid == R.mipmap.watermark_pre_no) {  //无
@@ -669,14 +669,14 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
         try {
             // These two values are only recorded and logged. The output size comes from
             // createImage.
-            bitmapWidth = containerLayout.getWidth();
-            bitmapHeight = containerLayout.getHeight();
+            containerWidth = containerLayout.getWidth();
+            containerHeight = containerLayout.getHeight();
 
-            Log.e("width * height", bitmapWidth + " * " + bitmapHeight);
+            Log.e("width * height", containerWidth + " * " + containerHeight);
 
-            Bitmap bitmap = photoLayout.createImage();
-            Bitmap background = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(background);
+            Bitmap cells = photoLayout.createImage();
+            Bitmap result = Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(result);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 
@@ -686,23 +686,23 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
             if (selectedGradient != null) {
                 int[] colors = new int[]{selectedGradient.getColorStart(), selectedGradient.getColorEnd()};
                 LinearGradient linearGradient = new LinearGradient(0, 0,
-                        background.getWidth(), background.getHeight(),
+                        result.getWidth(), result.getHeight(),
                         colors, null, Shader.TileMode.MIRROR);
                 paint.setShader(linearGradient);
-                canvas.drawRect(0, 0, background.getWidth(), background.getHeight(), paint);
+                canvas.drawRect(0, 0, result.getWidth(), result.getHeight(), paint);
             }
-            Bitmap mBackgroundBitmap = photoLayout.getBgBitmap();
-            if (mBackgroundBitmap != null) {
+            Bitmap bgImage = photoLayout.getBgBitmap();
+            if (bgImage != null) {
                 // The background image is stretched over the whole output regardless of its own
                 // aspect ratio.
-                canvas.drawBitmap(mBackgroundBitmap, new Rect(0, 0, mBackgroundBitmap.getWidth(),
-                                mBackgroundBitmap.getHeight()),
-                        new Rect(0, 0, background.getWidth(), background.getHeight()), paint);
+                canvas.drawBitmap(bgImage, new Rect(0, 0, bgImage.getWidth(),
+                                bgImage.getHeight()),
+                        new Rect(0, 0, result.getWidth(), result.getHeight()), paint);
                 // This bitmap is recycled right after drawing and must not be used again after
                 // this call.
-                mBackgroundBitmap.recycle();
+                bgImage.recycle();
             }
-            canvas.drawBitmap(bitmap, 0, 0, paint);
+            canvas.drawBitmap(cells, 0, 0, paint);
 
             if (photoView.getImageEntities().size() > 0) {
                 Bitmap stickers = photoView.createStickerBitmap(scale);
@@ -715,21 +715,21 @@ public class CollageMakerlActivity extends BaseTemplateDetailActivity implements
                 // The watermark sits at the bottom right, with a 21 dp right margin and a 15 dp
                 // bottom margin; adding 0.5 rounds to the nearest pixel. At density 3, with a 1080
                 // px wide image and a 200 px wide mark, left = 1080 − 63 − 200 = 817.
-                int left = bitmap.getWidth() -
+                int left = cells.getWidth() -
                         (int) (21 * getApplicationContext().getResources().getDisplayMetrics().density + 0.5f)
                         - watermarkBitmap.getWidth();
-                int top = bitmap.getHeight() -
+                int top = cells.getHeight() -
                         (int) (15 * getApplicationContext().getResources().getDisplayMetrics().density + 0.5f)
                         - watermarkBitmap.getHeight();
                 canvas.drawBitmap(watermarkBitmap, left, top, paint);
                 watermarkBitmap.recycle();
             }
             // The intermediate layers are freed before returning, so the caller only owns the
-            // composed background bitmap.
-            bitmap.recycle();
+            // composed result bitmap.
+            cells.recycle();
             System.gc();
 
-            return background;
+            return result;
         } catch (OutOfMemoryError e) {
             throw e;
         }

@@ -3,6 +3,7 @@ package com.bratalia.puzzle.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -59,11 +60,11 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
     public String[] stickerNames;
     public RecyclerView filterRecycler;
     public LinearLayout pipButton;
-    public List<FilterEntity> filterEntities = new ArrayList();
+    public List<FilterEntity> filterEntities = new ArrayList<>();
     public FilterEntity selectedFilter;
 
-    public static void confirmExit(PIPActivity pIPActivity) {
-        pIPActivity.showDiscardDialog();
+    public static void confirmExit(PIPActivity activity) {
+        activity.showDiscardDialog();
     }
 
     /**
@@ -82,13 +83,13 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
     }
 
     /**
-     * Visibility 4 is INVISIBLE, so the panels keep their layout space. Each tab calls this first
+     * Panels are made INVISIBLE, so they keep their layout space. Each tab calls this first
      * so that only its own panel is shown.
      */
     public void hidePanels() {
-        this.templateLayout.setVisibility(4);
-        this.stickerRecycler.setVisibility(4);
-        this.filterRecycler.setVisibility(4);
+        this.templateLayout.setVisibility(View.INVISIBLE);
+        this.stickerRecycler.setVisibility(View.INVISIBLE);
+        this.filterRecycler.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -101,12 +102,12 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
         ((ImageView) findViewById(R.id.tabIV)).setImageTintList(ContextCompat.getColorStateList(getApplicationContext(), com.bykv.vk.openvk.R.color.black));
         // The highlight is a colour filter, which wins over the tint, so it is cleared too.
         ((ImageView) findViewById(R.id.tabIV)).clearColorFilter();
-        ((TextView) findViewById(R.id.tabTxt)).setTextColor(-16777216);
+        ((TextView) findViewById(R.id.tabTxt)).setTextColor(Color.BLACK);
         ((ImageView) findViewById(R.id.tabIV1)).setImageTintList(ContextCompat.getColorStateList(getApplicationContext(), com.bykv.vk.openvk.R.color.black));
         ((ImageView) findViewById(R.id.tabIV1)).clearColorFilter();
-        ((TextView) findViewById(R.id.tabTxt1)).setTextColor(-16777216);
-        ((ImageView) findViewById(R.id.tabIV2)).setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
-        ((TextView) findViewById(R.id.tabTxt2)).setTextColor(-16777216);
+        ((TextView) findViewById(R.id.tabTxt1)).setTextColor(Color.BLACK);
+        ((ImageView) findViewById(R.id.tabIV2)).setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        ((TextView) findViewById(R.id.tabTxt2)).setTextColor(Color.BLACK);
     }
 
     /**
@@ -142,43 +143,42 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only pieces with a non-empty tag contribute an image path. Their order follows the
         // template's piece list.
         for (PieceState pieceState : this.selectedTemplate.getPhotoItemList()) {
-            String str = pieceState.tag;
-            if (str != null && str.length() > 0) {
+            String path = pieceState.tag;
+            if (path != null && path.length() > 0) {
                 this.imagePaths.add(pieceState.tag);
             }
         }
-        this.backButton = (ImageView) findViewById(R.id.btnBack);
+        this.backButton = findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PIPActivity.confirmExit(PIPActivity.this);
             }
         });
-        this.saveButton = (ImageView) findViewById(R.id.save);
+        this.saveButton = findViewById(R.id.save);
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Keys are added only when they apply, so an unfiltered save with no stickers
                 // sends an empty map.
-                HashMap map = new HashMap();
-                FilterEntity filterEntity = PIPActivity.this.selectedFilter;
-                if (filterEntity != null) {
-                    map.put("filter", filterEntity.getNamePY());
+                HashMap<String, String> params = new HashMap<>();
+                if (PIPActivity.this.selectedFilter != null) {
+                    params.put("filter", PIPActivity.this.selectedFilter.getNamePY());
                 }
                 if (PIPActivity.this.photoView.getImageEntities().size() > 0) {
-                    map.put("sticker", "" + PIPActivity.this.photoView.getImageEntities().size());
+                    params.put("sticker", "" + PIPActivity.this.photoView.getImageEntities().size());
                 }
-                UMPostUtils.INSTANCE.onEventMap(PIPActivity.this.getApplicationContext(), "pip_save_click", map);
+                UMPostUtils.INSTANCE.onEventMap(PIPActivity.this.getApplicationContext(), "pip_save_click", params);
                 PIPActivity.this.saveImage();
             }
         });
-        this.templateLayout = (FrameLayout) findViewById(R.id.templateLayout);
-        this.pipButton = (LinearLayout) findViewById(R.id.pipBtn);
+        this.templateLayout = findViewById(R.id.templateLayout);
+        this.pipButton = findViewById(R.id.pipBtn);
         this.pipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,20 +186,19 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
                 ((ImageView) PIPActivity.this.findViewById(R.id.tabIV1)).setColorFilter(ContextCompat.getColor(PIPActivity.this, R.color.btn_icon_color), PorterDuff.Mode.MULTIPLY);
                 ((TextView) PIPActivity.this.findViewById(R.id.tabTxt1)).setTextColor(PIPActivity.this.getResources().getColor(R.color.btn_icon_color));
                 PIPActivity.this.hidePanels();
-                // 0 is VISIBLE. It is set after hidePanels so the other panels stay hidden.
-                PIPActivity.this.templateLayout.setVisibility(0);
+                // Set after hidePanels so the other panels stay hidden.
+                PIPActivity.this.templateLayout.setVisibility(View.VISIBLE);
             }
         });
-        this.stickerRecycler = (RecyclerView) findViewById(R.id.stickerRecycler);
-        // Orientation 0 is horizontal. Stickers scroll sideways.
-        this.stickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.stickerRecycler = findViewById(R.id.stickerRecycler);
+        this.stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         try {
             this.stickerNames = getAssets().list("stickers");
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         this.stickerRecycler.setAdapter(new PipStickerAdapter(this, this.stickerNames));
-        this.stickerButton = (LinearLayout) findViewById(R.id.sticker);
+        this.stickerButton = findViewById(R.id.sticker);
         this.stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,15 +206,15 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
                 ((ImageView) PIPActivity.this.findViewById(R.id.tabIV)).setColorFilter(ContextCompat.getColor(PIPActivity.this, R.color.btn_icon_color), PorterDuff.Mode.MULTIPLY);
                 ((TextView) PIPActivity.this.findViewById(R.id.tabTxt)).setTextColor(PIPActivity.this.getResources().getColor(R.color.btn_icon_color));
                 PIPActivity.this.hidePanels();
-                PIPActivity.this.stickerRecycler.setVisibility(0);
+                PIPActivity.this.stickerRecycler.setVisibility(View.VISIBLE);
             }
         });
-        this.filterRecycler = (RecyclerView) findViewById(R.id.filterRecycler);
-        this.filterRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.filterRecycler = findViewById(R.id.filterRecycler);
+        this.filterRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Must run before the adapter is built, because FilterAdapter receives this same list.
         initFilters();
         this.filterRecycler.setAdapter(new FilterAdapter(this, this.filterEntities));
-        this.filterButton = (LinearLayout) findViewById(R.id.filter);
+        this.filterButton = findViewById(R.id.filter);
         this.filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,7 +222,7 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
                 ((ImageView) PIPActivity.this.findViewById(R.id.tabIV2)).setColorFilter(ContextCompat.getColor(PIPActivity.this, R.color.btn_icon_color), PorterDuff.Mode.MULTIPLY);
                 ((TextView) PIPActivity.this.findViewById(R.id.tabTxt2)).setTextColor(PIPActivity.this.getResources().getColor(R.color.btn_icon_color));
                 PIPActivity.this.hidePanels();
-                PIPActivity.this.filterRecycler.setVisibility(0);
+                PIPActivity.this.filterRecycler.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -231,10 +230,9 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PhotoLayout photoLayout = this.photoLayout;
         // photoLayout stays null until applyTemplate has run once.
-        if (photoLayout != null) {
-            photoLayout.recycleImages(true);
+        if (this.photoLayout != null) {
+            this.photoLayout.recycleImages(true);
         }
     }
 
@@ -245,41 +243,39 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
     @Override
     public void applyTemplate(TemplateItem templateItem) {
         InputStream inputStream = null;
-        PhotoLayout photoLayout = this.photoLayout;
         // Read the background before the old layout recycles its images, so a template switch
         // carries the background over to the new layout.
-        Bitmap bitmap = photoLayout != null ? photoLayout.getBackgroundImage() : null;
+        Bitmap oldBackground = this.photoLayout != null ? this.photoLayout.getBackgroundImage() : null;
         if (this.photoLayout != null) {
             this.photoLayout.recycleImages(false);
         }
         // The template path carries a 9-character prefix before the asset name.
-        String strSubstring = templateItem.getTemplate().substring(9);
+        String assetPath = templateItem.getTemplate().substring(9);
         try {
-            inputStream = getApplicationContext().getAssets().open(strSubstring);
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
+            inputStream = getApplicationContext().getAssets().open(assetPath);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Bitmap templateBitmap = BitmapFactory.decodeStream(inputStream);
         try {
             if (inputStream != null) inputStream.close();
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // computeFitSize returns {width, height}. The same pair sizes both the built layout and
         // its layout params, so they match.
-        int[] iArrComputeFitSize = computeFitSize(templateBitmap.getWidth(), templateBitmap.getHeight());
-        this.scale = BitmapUtils.getScale(iArrComputeFitSize[0], iArrComputeFitSize[1]);
+        int[] size = computeFitSize(templateBitmap.getWidth(), templateBitmap.getHeight());
+        this.scale = BitmapUtils.getScale(size[0], size[1]);
         this.photoLayout = new PhotoLayout(this, templateItem.getPhotoItemList(), templateBitmap);
-        this.photoLayout.setBackgroundImage(bitmap);
+        this.photoLayout.setBackgroundImage(oldBackground);
         this.photoLayout.setQuickActionClickListener(this);
-        this.photoLayout.build(iArrComputeFitSize[0], iArrComputeFitSize[1], this.scale);
+        this.photoLayout.build(size[0], size[1], this.scale);
         // With no background to carry over, the first photo, blurred, becomes the background.
-        if (bitmap == null) {
+        if (oldBackground == null) {
             new BlurBackgroundTask(this.photoLayout, templateItem.getPhotoItemList().get(0).tag).execute();
         }
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(iArrComputeFitSize[0], iArrComputeFitSize[1]);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size[0], size[1]);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The template layout goes in first and photoView is added last, so stickers are drawn
         // above the template. Both views share the same centred size.
         this.containerLayout.removeAllViews();
@@ -298,24 +294,23 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
         // Composites the template bitmap and then the sticker layer onto a new ARGB_8888 bitmap
         // sized to the template. Both layers use the same paint, so the selected filter also tints
         // stickers.
-        Bitmap bitmapA = this.photoLayout.createBitmap();
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(bitmapA.getWidth(), bitmapA.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmapCreateBitmap);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Bitmap layoutBitmap = this.photoLayout.createBitmap();
+        Bitmap result = Bitmap.createBitmap(layoutBitmap.getWidth(), layoutBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if (this.selectedFilter != null) {
             paint.setColorFilter(new ColorMatrixColorFilter(this.selectedFilter.getColormatrix()));
         }
-        canvas.drawBitmap(bitmapA, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(layoutBitmap, 0.0f, 0.0f, paint);
         // Each source is recycled right after drawing. Only the returned composite stays alive.
-        bitmapA.recycle();
+        layoutBitmap.recycle();
         // The sticker layer is drawn at the origin, so it lines up only when it matches the
         // template bitmap's size.
-        Bitmap bitmapA2 = this.photoView.createStickerBitmap(this.scale);
-        canvas.drawBitmap(bitmapA2, 0.0f, 0.0f, paint);
-        bitmapA2.recycle();
+        Bitmap stickers = this.photoView.createStickerBitmap(this.scale);
+        canvas.drawBitmap(stickers, 0.0f, 0.0f, paint);
+        stickers.recycle();
         System.gc();
-        return bitmapCreateBitmap;
+        return result;
     }
 
     public final void showDiscardDialog() {
@@ -341,12 +336,12 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
         });
     }
 
-    public void addSticker(String str) {
+    public void addSticker(String name) {
         try {
             UMPostUtils.INSTANCE.onEvent(getApplicationContext(), "pip_sticker_add");
             // Paths are relative to the same "stickers" asset folder that onCreate lists for the
             // adapter.
-            ImageEntity imageEntity = new ImageEntity("stickers/" + str, getResources());
+            ImageEntity imageEntity = new ImageEntity("stickers/" + name, getResources());
             imageEntity.setInitScaleFactor(0.5d);
             imageEntity.setSticker(false);
             // Centres the sticker using integer division. For example, a 1080-wide view and a
@@ -358,8 +353,8 @@ public class PIPActivity extends BaseTemplateDetailActivity implements PhotoLayo
             if (BitmapCache.getInstance().touchEntities != null) {
                 BitmapCache.getInstance().touchEntities.add(imageEntity);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

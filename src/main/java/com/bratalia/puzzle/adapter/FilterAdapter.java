@@ -50,11 +50,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         holder.filterImage.setImageRid(filters.get(position).getImgRid());
         // the first entry is the unfiltered original
         if (holder.getBindingAdapterPosition() != 0) {
-            holder.filterImage.setFloat(filters.get(position).getColormatrix());
+            holder.filterImage.setColorMatrix(filters.get(position).getColormatrix());
         } else {
             // The value is set on both branches so a recycled holder never keeps the matrix from
             // the row it showed before.
-            holder.filterImage.setFloat(null);
+            holder.filterImage.setColorMatrix(null);
         }
 
         // Only the row matching selectedIndex shows its marker. Every other row hides it with

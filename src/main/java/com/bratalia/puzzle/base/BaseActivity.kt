@@ -26,9 +26,9 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     override fun getResources(): Resources {
         return super.getResources().apply resource@{
-            if (this != null && configuration.fontScale != 1f) {
+            if (configuration.fontScale != 1f) {
                 //还原字体大小
-                configuration.apply config@{
+                configuration.apply {
                     fontScale = 1f
                 }.also {
                     this@resource.updateConfiguration(it, displayMetrics)

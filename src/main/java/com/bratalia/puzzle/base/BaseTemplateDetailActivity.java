@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ViewTreeObserver;
-import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -78,10 +78,6 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
      */
     public ArrayList<TemplateItem> templateItems = new ArrayList<>();
     public SharedPreferences prefs;
-    /**
-     * The local of the same name in onCreate hides this field, so this list starts empty and only
-     * onTemplateSelected adds to it.
-     */
     public List<String> imagePaths = new ArrayList<>();
     /**
      * Zero or less means no filter. Any positive value keeps only templates with exactly that many
@@ -108,22 +104,21 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
 
         // Position in the filtered list built by loadTemplates, not in the full template set.
         int selectedTemplateIndex = getIntent().getIntExtra("selectedTemplateIndex", 0);
-        ArrayList<String> imagePaths = getIntent().getStringArrayListExtra("imagePaths");
+        ArrayList<String> pickedPaths = getIntent().getStringArrayListExtra("imagePaths");
 
-        containerLayout = (RelativeLayout) findViewById(R.id.containerLayout);
-        templateView = (RecyclerView) findViewById(R.id.templateView);
+        containerLayout = findViewById(R.id.containerLayout);
+        templateView = findViewById(R.id.templateView);
 
         photoView = new MyPhotoView(this);
         photoView.setOnDoubleClickListener(this);
-        AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
         ActionItem actionItem = new ActionItem(2, null, getResources().getDrawable(R.drawable.ic_menu_delete));
-        actionMenu = new ActionPopup(this, 0);
+        actionMenu = new ActionPopup(this, LinearLayout.HORIZONTAL);
         actionMenu.addItem(actionItem);
         actionMenu.setOnActionItemClickListener(new ActionItemClickListener(this));
 
         if (savedInstanceState != null) {
             mClickedShareButton = savedInstanceState.getBoolean("mClickedShareButton", false);
-            int mSelectedTemplateItemIndex = savedInstanceState.getInt("mSelectedTemplateItemIndex", 0);
+            int savedTemplateIndex = savedInstanceState.getInt("mSelectedTemplateItemIndex", 0);
             // Restored before loadTemplates for the same reason: the filter reads this field.
             imageInTemplateCount = savedInstanceState.getInt("mImageInTemplateCount", 0);
             isFrameImage = savedInstanceState.getBoolean("mIsFrameImage", false);
@@ -134,8 +129,8 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
 
             // A saved index outside the rebuilt list leaves selectedTemplate null, and the path
             // restore below is skipped.
-            if (mSelectedTemplateItemIndex < templateItems.size() && mSelectedTemplateItemIndex >= 0) {
-                selectedTemplate = templateItems.get(mSelectedTemplateItemIndex);
+            if (savedTemplateIndex < templateItems.size() && savedTemplateIndex >= 0) {
+                selectedTemplate = templateItems.get(savedTemplateIndex);
             }
 
             if (selectedTemplate != null) {
@@ -166,10 +161,10 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
             selectedTemplate.setSelected(true);
             // Photo paths fill the template's pieces in order. Extra paths, or extra pieces, are
             // left as they are.
-            if (imagePaths != null) {
-                int count = Math.min(imagePaths.size(), selectedTemplate.getPhotoItemList().size());
+            if (pickedPaths != null) {
+                int count = Math.min(pickedPaths.size(), selectedTemplate.getPhotoItemList().size());
                 for (int i = 0; i < count; i++) {
-                    selectedTemplate.getPhotoItemList().get(i).tag = imagePaths.get(i);
+                    selectedTemplate.getPhotoItemList().get(i).tag = pickedPaths.get(i);
                 }
             }
         }
@@ -217,8 +212,8 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
      */
     public int[] computeFitSize(int width, int height) {
         int[] res = new int[2];
-        float scaleX = ((float) width) / ((float) containerLayout.getWidth());
-        float scaleY = ((float) height) / ((float) containerLayout.getHeight());
+        float scaleX = ((float) width) / containerLayout.getWidth();
+        float scaleY = ((float) height) / containerLayout.getHeight();
         float scale = Math.max(scaleX, scaleY);
         // On a tie (same aspect as the container) the width branch is taken, and both results
         // equal the container size.
@@ -251,7 +246,7 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
      * and must hold a BitmapDrawable, since the popup is sized from that bitmap.
      */
     @Override
-    public void onDoubleClick(MyPhotoView photoView2, MultiTouchEntity multiTouchEntity) {
+    public void onDoubleClick(MyPhotoView view, MultiTouchEntity multiTouchEntity) {
         if (multiTouchEntity instanceof TextEntity) {
             mainImageEntity = (TextEntity) multiTouchEntity;
             return;
@@ -260,7 +255,7 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
         Bitmap bm = ((BitmapDrawable) mainImageEntity.getDrawable()).getBitmap();
         // The popup is anchored at the entity's centre, with the bitmap's pixel size as the anchor
         // size.
-        actionMenu.showAtAnchor(photoView2, (int) mainImageEntity.getCenterX(), (int) mainImageEntity.getCenterY(), bm.getWidth(), bm.getHeight());
+        actionMenu.showAtAnchor(view, (int) mainImageEntity.getCenterX(), (int) mainImageEntity.getCenterY(), bm.getWidth(), bm.getHeight());
     }
 
     /**
@@ -406,14 +401,13 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
                     // The file name has one-second resolution. Two saves within the same second
                     // produce the same path.
                     SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
-                    String dateStr = df.format(Calendar.getInstance().getTime()) + ".jpg";
+                    String fileName = df.format(Calendar.getInstance().getTime()) + ".jpg";
                     FileUtils.INSTANCE.ensureDir(FileUtils.INSTANCE.getPhotoDir());
-                    String path = FileUtils.INSTANCE.getPhotoDir() + dateStr;
+                    String path = FileUtils.INSTANCE.getPhotoDir() + fileName;
                     FileUtils.INSTANCE.saveBitmap(path, bm);
                     file = new File(path);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.getMessage();
                     file = null;
                 }
                 return file;
@@ -422,9 +416,7 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                DialogHelper dialogHelper = DialogHelper.INSTANCE;
-                BaseTemplateDetailActivity baseTemplateDetailActivity = BaseTemplateDetailActivity.this;
-                dialogHelper.showProgress(baseTemplateDetailActivity, baseTemplateDetailActivity.getResources().getString(R.string.dialog_make));
+                DialogHelper.INSTANCE.showProgress(BaseTemplateDetailActivity.this, getResources().getString(R.string.dialog_make));
             }
 
             @Override
@@ -453,7 +445,7 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
                 // Closes the editor so going back from the preview does not return to it.
                 finish();
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -470,12 +462,12 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
      * folder depending on the flag, then filters by imageInTemplateCount. Template objects are new
      * on every call.
      */
-    public final void loadTemplates(boolean isFrameImage2) {
+    public final void loadTemplates(boolean frameImage) {
         ArrayList<TemplateItem> templatesAll = new ArrayList<>();
         // Each built-in template is a name such as "1_3" plus its pieces. Each piece has a mode, a
         // preview path from buildPreviewPath, and a pixel offset. The pieces of one template are
         // created in order with mode 0, 1, 2.
-        if (!isFrameImage2) {
+        if (!frameImage) {
             // built-in templates
             ArrayList<TemplateItem> templatesAll2 = new ArrayList<>();
 
@@ -954,7 +946,6 @@ public abstract class BaseTemplateDetailActivity extends BasePhotoActivity imple
                 // Each entry in the "frame" asset folder is one template. Entries the parser
                 // returns null for are skipped.
                 list = assetManager.list("frame");
-                templatesAll2.clear();
 
                 if ((list != null) && (list.length > 0)) {
                     for (String item:list) {

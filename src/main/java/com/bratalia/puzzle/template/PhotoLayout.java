@@ -64,10 +64,6 @@ public class PhotoLayout extends RelativeLayout {
         loadingView.setVisibility(View.GONE);
     }
 
-    public static View getProgressBar(PhotoLayout layout) {
-        return layout.loadingView;
-    }
-
     public void setQuickActionClickListener(QuickActionClickListener listener) {
         quickActionClickListener = listener;
     }

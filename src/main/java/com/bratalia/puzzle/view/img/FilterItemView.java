@@ -23,7 +23,7 @@ public class FilterItemView extends AppCompatImageView {
     }
 
     /** A null matrix shows the image unfiltered. */
-    public void setFloat(float[] colorMatrix) {
+    public void setColorMatrix(float[] colorMatrix) {
         setColorFilter(colorMatrix == null ? null : new ColorMatrixColorFilter(colorMatrix));
     }
 }

@@ -102,9 +102,9 @@ public class FramePhotoLayout extends RelativeLayout {
         float w = viewWidth - space;
         float h = viewHeight - space;
         for (int i = 0; i < frameViews.size(); i++) {
-            RectF b = pieces.get(i).bounds;
-            RectF frame = new RectF(space / 2 + b.left * w + space / 2, space / 2 + b.top * h + space / 2,
-                    space / 2 + b.right * w - space / 2, space / 2 + b.bottom * h - space / 2);
+            RectF bounds = pieces.get(i).bounds;
+            RectF frame = new RectF(space / 2 + bounds.left * w + space / 2, space / 2 + bounds.top * h + space / 2,
+                    space / 2 + bounds.right * w - space / 2, space / 2 + bounds.bottom * h - space / 2);
             FrameImageView view = frameViews.get(i);
             view.setFrame(frame);
             view.setCorner(corner);

@@ -37,9 +37,9 @@ public class WaterMarkViewFive extends WaterMarkBaseView {
         timeText = view.findViewById(R.id.waterMarkTimeText);
         dateText = view.findViewById(R.id.waterMarkDateText);
         // The time is captured once at construction and is never refreshed.
-        Date data = Calendar.getInstance().getTime();
-        String time = formatHourMin.format(data);
-        String date = formatMonthDay.format(data);
+        Date now = Calendar.getInstance().getTime();
+        String time = formatHourMin.format(now);
+        String date = formatMonthDay.format(now);
         timeText.setText(time);
         dateText.setText(date);
         addView(view);

@@ -32,13 +32,13 @@ public class WaterMarkViewFour extends WaterMarkBaseView {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so January is 0 and becomes 1 here.
-        int months = calendar.get(Calendar.MONTH);
-        months++;
+        int month = calendar.get(Calendar.MONTH);
+        month++;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // The day carries the "/" separator and has no leading zero, so the 5th shows as "5/". The
         // date is taken once, at construction.
         dayText.setText(day+"/");
-        monthText.setText(months+"");
+        monthText.setText(month+"");
         yearText.setText(year+"");
         addView(view);
     }
