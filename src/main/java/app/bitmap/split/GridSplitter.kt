@@ -5,10 +5,10 @@ import app.puzzle.listener.ImageShowListener
 
 /**
  * Cuts a picture into a grid of equal pieces, row by row from the top left.
- * pieceWidth is the number of pieces across and pieceHeight the number down; together they are
+ * columns is the number of pieces across and rows the number down; together they are
  * also the crop aspect, so a picture cropped to it gives square pieces.
  */
-abstract class GridSplitter(val pieceWidth: Int, val pieceHeight: Int) {
+abstract class GridSplitter(val columns: Int, val rows: Int) {
     private var source: Bitmap? = null
 
     /**
@@ -21,17 +21,17 @@ abstract class GridSplitter(val pieceWidth: Int, val pieceHeight: Int) {
     }
 
     /**
-     * Each piece is source width / pieceWidth by source height / pieceHeight; rows or columns of
+     * Each piece is source width / columns by source height / rows; rows or columns of
      * pixels left over by the division are dropped at the right and bottom edges.
      */
     fun split(): ArrayList<Bitmap> {
         val src = source!!
-        val w = src.width / pieceWidth
-        val h = src.height / pieceHeight
+        val pieceWidth = src.width / columns
+        val pieceHeight = src.height / rows
         val pieces = ArrayList<Bitmap>()
-        for (row in 0 until pieceHeight) {
-            for (col in 0 until pieceWidth) {
-                pieces.add(Bitmap.createBitmap(src, col * w, row * h, w, h))
+        for (row in 0 until rows) {
+            for (col in 0 until columns) {
+                pieces.add(Bitmap.createBitmap(src, col * pieceWidth, row * pieceHeight, pieceWidth, pieceHeight))
             }
         }
         return pieces

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar
 
 import api.ttfeed.Express_API_TT
 
+import app.ad.config.AdSdkConfig
 import app.bitmap.split.GridSplitter
 import app.bitmap.split.SplitCoroutine
 import app.puzzle.core.bitmap.split.SplitFour
@@ -61,7 +62,7 @@ import java.util.HashMap
 class GongGeActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mImagesLayout: RelativeLayout
     private lateinit var mSaveImg: ImageView
-    private lateinit var mReBtn: Button
+    private lateinit var mRechooseBtn: Button
 
     /**
      * 头条信息流展示布局
@@ -126,12 +127,12 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
         toolbar.setNavigationOnClickListener { finish() }
         mImagesLayout = findViewById(R.id.gongge_images_layout)
         mSaveImg = findViewById(R.id.gongge_save)
-        mReBtn = findViewById(R.id.gongge_re_btn)
+        mRechooseBtn = findViewById(R.id.gongge_re_btn)
 
         mTTbody = findViewById(R.id.gongge_tt_body)
 
         mSaveImg.setOnClickListener(this)
-        mReBtn.setOnClickListener(this)
+        mRechooseBtn.setOnClickListener(this)
     }
 
     /**
@@ -140,44 +141,43 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
     private fun showExpressAd() {
         //展示信息留广告
         if (AppUtils.mayShowAds(applicationContext)) {
-            val gdt = KGSManager.GDT
-            if (KGSManager.getKGStatus(gdt, applicationContext)) {
+            if (KGSManager.getKGStatus(KGSManager.GDT, applicationContext)) {
                 val manager = applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val point = Point()
                 manager.defaultDisplay.getRealSize(point)
                 // Ad width is the real screen width minus 100 px, converted to dp and rounded. For
                 // example, 1080 px at density 3.0 gives 980 / 3 + 0.5 = 327.17, so 327 dp.
-                val adWidth = ((point.x.toDouble() - 100).toFloat() / applicationContext.resources.displayMetrics.density + 0.5f).toInt()
+                val adWidth = ((point.x - 100).toFloat() / applicationContext.resources.displayMetrics.density + 0.5f).toInt()
                 val imgHeight = 0
-                ttExpress.LoadTTExpress(this, "YOUR_TT_APP_ID", "YOUR_EXPRESS_CODE_ID", adWidth, imgHeight, 1, false, mTTbody, object : Express_API_TT.TTExpressListener {
+                ttExpress.LoadTTExpress(this, AdSdkConfig.TT_APP_ID, "YOUR_EXPRESS_CODE_ID", adWidth, imgHeight, 1, false, mTTbody, object : Express_API_TT.TTExpressListener {
                     // On load failure, the failure is reported and the container is hidden so no
                     // blank space is left.
-                    override fun onError(i: Int, s: String?) {
-                        Log.e("gongge", "$i-$s")
+                    override fun onError(code: Int, msg: String?) {
+                        Log.e("gongge", "$code-$msg")
                         val map = HashMap<String, String>()
-                        map["error"] = "code:$i msg:$s"
+                        map["error"] = "code:$code msg:$msg"
                         UMPostUtils.onEventMap(applicationContext, "gongge_ad_pullfailed", map)
                         mTTbody.visibility = View.GONE
                     }
 
-                    override fun onObShow(i: Int) {
+                    override fun onObShow(index: Int) {
                         UMPostUtils.onEvent(applicationContext, "gongge_ad_show")
                     }
 
                     override fun onRenderSuccess() {}
                     override fun onDislike() {}
                     // A failed render also hides the container.
-                    override fun onRenderFail(s: String?, i: Int) {
+                    override fun onRenderFail(msg: String?, code: Int) {
                         mTTbody.visibility = View.GONE
                     }
 
-                    override fun onLoad(i: Int) {
+                    override fun onLoad(count: Int) {
                         // The container is made visible only once the ad has loaded.
                         mTTbody.visibility = View.VISIBLE
                         UMPostUtils.onEvent(applicationContext, "gongge_ad_pullsucceed")
                     }
 
-                    override fun onObClicked(i: Int) {
+                    override fun onObClicked(index: Int) {
                         UMPostUtils.onEvent(applicationContext, "gongge_ad_click")
                     }
                 })
@@ -219,10 +219,10 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
     }
 
     //显示选择尺寸dialog
-    private fun showSelectDialog(isShowBack: Boolean) {
+    private fun showSelectDialog(cancelOnTouchOutside: Boolean) {
         val listener = object : GongGeCountListener {
 
-            override fun onCountSelected(gongge: Int) {
+            override fun onCountSelected(count: Int) {
                 //清空imageView
                 if (imageViews.size > 0) {
                     imageViews.forEach { imageView ->
@@ -234,7 +234,7 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
                 bitmaps = arrayListOf()
                 // Values other than 2, 3, 4, 6 and 9 leave imageViews empty and keep the previous
                 // splitter.
-                when (gongge) {
+                when (count) {
                     2 -> {
                         splitter = SplitTwo()
                         imageViews.add(findViewById(imageViewIds[0]))
@@ -291,17 +291,17 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
                     this.showCamera = false//显示拍照相机
                     this.enableCrop = false//裁剪
                     this.selectMode = 1
-                    this.isMultiple = true//多选
+                    this.singleSelect = true//单选
                     //callBack，选择完成后回调
                     callback = object : SelectCallback {
-                        // Multiple selection is enabled, but only the first item is cropped. The
-                        // crop size comes from the current splitter's piece size.
+                        // One tap picks and returns, and only the first item is cropped. The
+                        // crop aspect comes from the current splitter's column and row counts.
                         override fun onSelected(result: ArrayList<MediaData>) {
                             ImageSelector.getInstance().startCrop(
                                 this@GongGeActivity,
                                 result[0].realPath,
-                                splitter!!.pieceWidth,
-                                splitter!!.pieceHeight,
+                                splitter!!.columns,
+                                splitter!!.rows,
                                 object :
                                     CropCallback {
                                     override fun cropImage(bitmap: Bitmap) {
@@ -328,7 +328,7 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
         view.findViewById<RadioGroup>(R.id.group_gongge)
             .setOnCheckedChangeListener { group, checkedId -> DialogHelper.onGongGeChecked(listener, group, checkedId) }
         DialogHelper.dialog = builder.setView(view).create()
-        DialogHelper.dialog!!.setCanceledOnTouchOutside(isShowBack)
+        DialogHelper.dialog!!.setCanceledOnTouchOutside(cancelOnTouchOutside)
         val attributes = DialogHelper.dialog!!.window!!.attributes
         attributes.width = WindowManager.LayoutParams.WRAP_CONTENT
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
@@ -377,6 +377,6 @@ class GongGeActivity : BaseActivity(), View.OnClickListener {
      * The size dialog hands the chosen count (2, 3, 4, 6 or 9) to onCountSelected.
      */
     interface GongGeCountListener : DialogHelper.GongGeListener {
-        fun onCountSelected(gongge: Int)
+        fun onCountSelected(count: Int)
     }
 }

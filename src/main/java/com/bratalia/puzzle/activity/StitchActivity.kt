@@ -44,7 +44,7 @@ class StitchActivity : BaseActivity() {
     var photoPaths = ArrayList<String>()
     val adapter = StitchAdapter()
     /**
-     * -1 means no pair has been sent for trimming. moveItem sets both indices and
+     * -1 means no pair has been sent for trimming. openTrim sets both indices and
      * onActivityResult resets them once the result is applied.
      */
     var firstIndex = -1
@@ -97,7 +97,6 @@ class StitchActivity : BaseActivity() {
 
         recyclerView = findViewById(R.id.stitch_recyclerView)
         recyclerView.run {
-            val context = context
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             setHasFixedSize(true)
             addItemDecoration(
@@ -132,9 +131,9 @@ class StitchActivity : BaseActivity() {
     }
 
     fun showExitDialog() {
-        val mesInfo = resources.getString(R.string.dialog_ok)
+        val okText = resources.getString(R.string.dialog_ok)
         val cancelText = resources.getString(R.string.dialog_no)
-        DialogHelper.showConfirm(this,"提示","是否确定放弃编辑？",mesInfo,cancelText,
+        DialogHelper.showConfirm(this,"提示","是否确定放弃编辑？",okText,cancelText,
             object : DialogHelper.DialogListener {
                 override fun onConfirm() {
                     // DialogHelper.dialog is shared. It is dismissed and cleared here, so later
@@ -160,7 +159,7 @@ class StitchActivity : BaseActivity() {
 
     inner class StitchActivityListener : StitchAdapter.StitchItemListener {
         val activity: StitchActivity get() = this@StitchActivity
-        fun moveItem(view: View, first: Int, second: Int) {
+        fun openTrim(view: View, first: Int, second: Int) {
             // Taps are ignored until stitchedBitmaps has content.
             if (stitchedBitmaps.isEmpty()) return
             val intent = Intent(applicationContext, StitchTrimActivity::class.java)
@@ -191,11 +190,11 @@ class StitchActivity : BaseActivity() {
         // Only the confirm button in StitchTrimActivity sets result data. Leaving that screen
         // through the toolbar or Back returns null data, so nothing changes here.
         if (requestCode == 155 && data != null) {
-            val action = data.getParcelableArrayListExtra<StitchBitmapData>("image_adjustment_request")
-            action?.let {
+            val trimmed = data.getParcelableArrayListExtra<StitchBitmapData>("image_adjustment_request")
+            trimmed?.let {
                 // Element 0 belongs to firstIndex and element 1 to secondIndex, matching the order
-                // sent in moveItem.
-                val firstData = action[0]
+                // sent in openTrim.
+                val firstData = trimmed[0]
                 if(stitchedBitmaps.isNotEmpty()) {
                     bitmapDataList[firstIndex] = firstData
                     val bitmap = sourceBitmaps[firstIndex]
@@ -207,7 +206,7 @@ class StitchActivity : BaseActivity() {
                         bitmap, 0, firstData.top, bitmap.width, firstData.bottom
                     )
                 }
-                val secondData = action[1]
+                val secondData = trimmed[1]
                 if(stitchedBitmaps.isNotEmpty()) {
                     bitmapDataList[secondIndex] = secondData
                     val bitmap = sourceBitmaps[secondIndex]

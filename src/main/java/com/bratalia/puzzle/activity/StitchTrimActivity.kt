@@ -33,26 +33,26 @@ class StitchTrimActivity : BaseActivity() {
 
     override fun initData() {
         val index = intent.getIntArrayExtra("image_adjustment_index")
-        val height = intent.getParcelableArrayListExtra<StitchBitmapData>("image_adjustment_height")
+        val trimData = intent.getParcelableArrayListExtra<StitchBitmapData>("image_adjustment_height")
         val path = intent.getStringArrayExtra("photo_path")!!
         // This block runs 500 ms later. If the index or height extras are missing, the screen
         // closes without setting a result.
         postDelayed({
-            if (index != null && height != null) {
-                val topBit = BitmapUtils.getBitmap(path[0])
-                val bottomBit = BitmapUtils.getBitmap(path[1])
-                topView.setBitmap(topBit, height[0].top, height[0].bottom)
-                bottomView.setBitmap(bottomBit, height[1].top, height[1].bottom)
+            if (index != null && trimData != null) {
+                val topBitmap = BitmapUtils.getBitmap(path[0])
+                val bottomBitmap = BitmapUtils.getBitmap(path[1])
+                topView.setBitmap(topBitmap, trimData[0].top, trimData[0].bottom)
+                bottomView.setBitmap(bottomBitmap, trimData[1].top, trimData[1].bottom)
                 ok.setOnClickListener {
                     // The edited bounds are written back into the same StitchBitmapData objects,
                     // so the returned list keeps the order it arrived in.
-                    height[0].top = topView.remainTop
-                    height[0].bottom = topView.remainBottom
-                    height[1].top = bottomView.remainTop
-                    height[1].bottom = bottomView.remainBottom
+                    trimData[0].top = topView.cutFromTop
+                    trimData[0].bottom = topView.keptHeight
+                    trimData[1].top = bottomView.cutFromTop
+                    trimData[1].bottom = bottomView.keptHeight
                     val intent: Intent = Intent().putParcelableArrayListExtra(
                         "image_adjustment_request",
-                        height
+                        trimData
                     )
                     setResult(RESULT_OK,intent)
                     finish()

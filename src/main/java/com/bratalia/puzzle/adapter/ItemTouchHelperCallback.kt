@@ -22,8 +22,8 @@ class ItemTouchHelperCallback(private val dragFlags: Int, private val actionCall
     private var fromPosition = 0
     private var toPosition = 0
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        // Reset at the start of each gesture, so a gesture that never moves reports onMoved(0, 0)
-        // from clearView rather than the previous gesture's positions.
+        // Reset at the start of each gesture, so a gesture that never moves reports
+        // onDragFinished(0, 0) from clearView rather than the previous gesture's positions.
         fromPosition = 0
         toPosition = 0
         // The comparison is exact. Only a pure UP|DOWN drag gets UP as its swipe direction; any
@@ -60,7 +60,7 @@ class ItemTouchHelperCallback(private val dragFlags: Int, private val actionCall
         viewHolder.itemView.alpha = 1.0f
         // Reports the pair last stored by onMoved. In a drag of several steps, fromPosition is
         // where the last step began, not where the gesture began.
-        actionCallback.onMoved(fromPosition, toPosition)
+        actionCallback.onDragFinished(fromPosition, toPosition)
     }
 
     override fun onMoved(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, fromPos: Int, target: RecyclerView.ViewHolder, toPos: Int, x: Int, y: Int) {
@@ -76,13 +76,13 @@ class ItemTouchHelperCallback(private val dragFlags: Int, private val actionCall
      */
     override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-            // The value from getDragFlags is used as the largest leftward shift, in pixels. For
-            // example, with 300 and dX = -450, translationX becomes -300.
-            val width = actionCallback.getDragFlags(viewHolder)
-            val itemView = actionCallback.getItemView(viewHolder) ?: return
+            // The value from getMaxSwipeDistance is used as the largest leftward shift, in pixels.
+            // For example, with 300 and dX = -450, translationX becomes -300.
+            val maxSwipe = actionCallback.getMaxSwipeDistance(viewHolder)
+            val itemView = actionCallback.getItemView(viewHolder)
             // 设置滑动的最大值
-            if (dX < -width) {
-                itemView.translationX = (-width).toFloat()
+            if (dX < -maxSwipe) {
+                itemView.translationX = (-maxSwipe).toFloat()
             } else {
                 itemView.translationX = dX
             }

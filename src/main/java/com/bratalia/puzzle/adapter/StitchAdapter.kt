@@ -65,10 +65,10 @@ class StitchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             onDeleteClick(this, holder, v)
         }
         holder.topAdjustImage.setOnClickListener { v: View ->
-            onMoveUpClick(holder,this, v)
+            onTrimWithAboveClick(holder,this, v)
         }
         holder.bottomAdjustImage.setOnClickListener { v: View ->
-            onMoveDownClick(holder, this, v)
+            onTrimWithBelowClick(holder, this, v)
         }
         //至少要保存两个图片
         if (bitmaps.size == 2)
@@ -92,7 +92,7 @@ class StitchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
     /** ------------------------------------------拖拽回调------------------------------------------ */
     @SuppressLint("NotifyDataSetChanged")
-    override fun onMoved(fromPosition: Int, toPosition: Int) {
+    override fun onDragFinished(fromPosition: Int, toPosition: Int) {
         // notifyItemMoved does not rebind, so a full rebind after the drag updates the arrows for
         // the new first and last items.
         notifyDataSetChanged() //重新绑定数据
@@ -113,18 +113,18 @@ class StitchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 Collections.swap(mylistener.activity.photoPaths, fromPosition, toPosition)
             }
         }
-        // Only animates the move. Arrow visibility is refreshed later in onMoved.
+        // Only animates the move. Arrow visibility is refreshed later in onDragFinished.
         notifyItemMoved(fromPosition, toPosition)
     }
 
     override fun getItemView(viewHolder: RecyclerView.ViewHolder): View {
-        return (viewHolder as StitchViewHolder).itemView
+        return viewHolder.itemView
     }
 
-    override fun getDragFlags(viewHolder: RecyclerView.ViewHolder): Int {
+    override fun getMaxSwipeDistance(viewHolder: RecyclerView.ViewHolder): Int {
         // Returns the item width in pixels, which ItemTouchHelperCallback uses as the largest
         // swipe distance.
-        return (viewHolder as StitchViewHolder).itemView.width
+        return viewHolder.itemView.width
     }
 
     /** ------------------------------------------逻辑------------------------------------------ */
@@ -160,22 +160,23 @@ class StitchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             }
         }
 
-        private fun onMoveUpClick(holder: StitchViewHolder, adapter: StitchAdapter, v: View){
+        private fun onTrimWithAboveClick(holder: StitchViewHolder, adapter: StitchAdapter, v: View){
             val position = holder.bindingAdapterPosition
             if (adapter.actionListener != null){
                 val mylistener = adapter.actionListener as StitchActivity.StitchActivityListener
-                // Swaps with the previous item. The top arrow is hidden on the first item, so
-                // position - 1 is normally at least 0.
-                mylistener.moveItem(v, position - 1, position)
+                // Opens the trim screen for this item and the previous one. The top arrow is hidden
+                // on the first item, so position - 1 is normally at least 0.
+                mylistener.openTrim(v, position - 1, position)
             }
         }
 
-        private fun onMoveDownClick(holder: StitchViewHolder, adapter: StitchAdapter, v: View){
+        private fun onTrimWithBelowClick(holder: StitchViewHolder, adapter: StitchAdapter, v: View){
             val position = holder.bindingAdapterPosition
             if (adapter.actionListener != null){
                 val mylistener = adapter.actionListener as StitchActivity.StitchActivityListener
-                // Swaps with the next item. The bottom arrow is hidden on the last item.
-                mylistener.moveItem(v, position, position + 1)
+                // Opens the trim screen for this item and the next one. The bottom arrow is hidden
+                // on the last item.
+                mylistener.openTrim(v, position, position + 1)
             }
         }
     }

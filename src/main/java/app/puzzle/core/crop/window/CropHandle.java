@@ -3,8 +3,7 @@ package app.puzzle.core.crop.window;
 import android.graphics.RectF;
 
 /**
- * The places of the crop window a touch can hold. The declaration order is the ordinal that
- * SplicingLinesCropImageView switches on: keep it.
+ * The places of the crop window a touch can hold.
  */
 public enum CropHandle {
 

@@ -115,7 +115,7 @@ public class SplicingLinesCropImageView extends AppCompatImageView {
         // the bitmap's bottom. Both values are truncated by the int cast.
         int height = (int) Math.min(CropEdge.getHeight() / scaleY, bitmap.getHeight() - startY);
 
-        return new int[]{0, top, (int) bitmap.getWidth(), height, bitmap.getWidth(), bitmap.getHeight()};
+        return new int[]{0, top, bitmap.getWidth(), height, bitmap.getWidth(), bitmap.getHeight()};
     }
 
     /**
@@ -275,35 +275,33 @@ public class SplicingLinesCropImageView extends AppCompatImageView {
 
                 // 记录触摸偏移（手柄位置 - 触摸位置，拖拽更顺滑），按手柄序号区分
                 if (activeHandle != null) {
-                    // The cases are keyed on CropHandle's declaration order. Reordering that enum
-                    // changes which offset is stored. Only TOP, BOTTOM and CENTER are ever
-                    // assigned above.
-                    switch (activeHandle.ordinal()) {
-                        case 0: // 左上角
+                    // Only TOP, BOTTOM and CENTER are ever assigned above.
+                    switch (activeHandle) {
+                        case TOP_LEFT: // 左上角
                             touchOffset.set(left - x, top - y);
                             break;
-                        case 1: // 右上角
+                        case TOP_RIGHT: // 右上角
                             touchOffset.set(right - x, top - y);
                             break;
-                        case 2: // 左下角
+                        case BOTTOM_LEFT: // 左下角
                             touchOffset.set(left - x, bottom - y);
                             break;
-                        case 3: // 右下角
+                        case BOTTOM_RIGHT: // 右下角
                             touchOffset.set(right - x, bottom - y);
                             break;
-                        case 4: // 左边
+                        case LEFT: // 左边
                             touchOffset.set(left - x, 0);
                             break;
-                        case 5: // 上边
+                        case TOP: // 上边
                             touchOffset.set(0, top - y);
                             break;
-                        case 6: // 右边
+                        case RIGHT: // 右边
                             touchOffset.set(right - x, 0);
                             break;
-                        case 7: // 下边
+                        case BOTTOM: // 下边
                             touchOffset.set(0, bottom - y);
                             break;
-                        case 8:
+                        case CENTER:
                             // 中心点击：记录与框中心的偏移（移动时保持偏移）
                             touchOffset.set((right + left) / 2 - x, (top + bottom) / 2 - y);
                             break;

@@ -12,13 +12,13 @@ import android.view.View
 
 /**
  * Shows one photo fitted into the view, darkens the rows that are cut off and lets the user drag
- * the cut. remainTop is the rows cut from the top of the photo, remainBottom the kept height, both
+ * the cut. cutFromTop is the rows cut from the top of the photo, keptHeight the kept height, both
  * in the photo's pixels.
  */
 abstract class TrimView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     var bitmap: Bitmap? = null
-    var remainTop = 0
-    var remainBottom = 0
+    var cutFromTop = 0
+    var keptHeight = 0
     private val imageRect = RectF()
     private val shadePaint = Paint().apply { color = Color.argb(160, 0, 0, 0) }
     private val linePaint = Paint().apply {
@@ -34,8 +34,8 @@ abstract class TrimView(context: Context, attrs: AttributeSet?) : View(context, 
 
     fun setBitmap(bitmap: Bitmap, top: Int, bottom: Int) {
         this.bitmap = bitmap
-        remainTop = top
-        remainBottom = bottom
+        cutFromTop = top
+        keptHeight = bottom
         invalidate()
     }
 
@@ -47,8 +47,8 @@ abstract class TrimView(context: Context, attrs: AttributeSet?) : View(context, 
         val top = (height - bmp.height * scale) / 2
         imageRect.set(left, top, left + bmp.width * scale, top + bmp.height * scale)
         canvas.drawBitmap(bmp, null, imageRect, null)
-        val keptTop = top + remainTop * scale
-        val keptBottom = top + (remainTop + remainBottom) * scale
+        val keptTop = top + cutFromTop * scale
+        val keptBottom = top + (cutFromTop + keptHeight) * scale
         canvas.drawRect(imageRect.left, imageRect.top, imageRect.right, keptTop, shadePaint)
         canvas.drawRect(imageRect.left, keptBottom, imageRect.right, imageRect.bottom, shadePaint)
         val cutY = top + cutRow * scale

@@ -101,8 +101,7 @@ class CropImageView : View, PaintHost {
 
         // All four corner bitmaps are drawn with this source rect, so they are expected to share
         // the top-left bitmap's size.
-        val width: Int = topLeftBitmap!!.width
-        srcRect.set(0, 0, width, topLeftBitmap!!.height)
+        srcRect.set(0, 0, topLeftBitmap!!.width, topLeftBitmap!!.height)
     }
 
     private fun initBitmap(context: Context) {
@@ -194,15 +193,15 @@ class CropImageView : View, PaintHost {
         // Returning false while inactive lets touches reach the views underneath.
         if (!isOperation) return isOperation
 
-        var res: Boolean = super.onTouchEvent(event)
+        var handled: Boolean = super.onTouchEvent(event)
 
-        val actionMasked = event.action
+        val action = event.action
         val x = event.x
         val y = event.y
 
         // touchState is 1 when idle, 2 when moving the whole rect, and 3 when dragging the corner
         // in dragHandle (1 top-left, 2 top-right, 3 bottom-left, 4 bottom-right).
-        when (actionMasked and MotionEvent.ACTION_MASK) {
+        when (action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
                 var state = -1
                 when {
@@ -219,10 +218,10 @@ class CropImageView : View, PaintHost {
                 if (state > 0) {
                     dragHandle = state
                     touchState = 3
-                    res = true
+                    handled = true
                 } else if (cropRect.contains(x, y)) {
                     touchState = 2
-                    res = true
+                    handled = true
                 }
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> touchState = 1
@@ -307,7 +306,7 @@ class CropImageView : View, PaintHost {
         // press point.
         lastX = x
         lastY = y
-        return res
+        return handled
     }
 
     /**

@@ -134,11 +134,11 @@ class PaintView : View, PaintHost {
         // While operation mode is off, this returns false without dispatching, so the view never
         // consumes touches and they go to views underneath.
         if (!isOperation) return isOperation
-        val handle: Boolean = super.onTouchEvent(event)
+        val handled: Boolean = super.onTouchEvent(event)
         val x = event.x.toInt()
         val y = event.y.toInt()
 
-        if (bitmapWidth > 0 && bitmapHeight > 0 && bitmapWidth > 0 && bitmapHeight > 0) {
+        if (bitmapWidth > 0 && bitmapHeight > 0) {
             // 判断是否在图片范围
             outOfBounds = !(x >= bitmapRect!!.left && x <= bitmapRect!!.right && y >= bitmapRect!!.top && y <= bitmapRect!!.bottom)
 
@@ -156,7 +156,7 @@ class PaintView : View, PaintHost {
                 }
 
                 // Outside the rect the path only moves, breaking the line, and the event falls
-                // through to return handle.
+                // through to return handled.
                 MotionEvent.ACTION_MOVE -> if (outOfBounds) {
                     // 超出范围就move，让笔停下
                     path?.moveTo(drawX.toFloat(), drawY.toFloat())
@@ -189,7 +189,7 @@ class PaintView : View, PaintHost {
                     return false
                 }
             }
-            return handle
+            return handled
         }
         return true
     }
@@ -205,7 +205,6 @@ class PaintView : View, PaintHost {
             // 画笔由于不能直接操作已画的图像，所以只能保存每一步动作，每次都先擦除底图
             // 然后将所有记录的画笔动作作用于底图上
             recreateBitmap()
-            val canvas = canvas
             for (stroke in strokes) {
                 canvas!!.drawPath(stroke.path, stroke.paint)
             }
