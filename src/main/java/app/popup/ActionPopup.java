@@ -200,9 +200,9 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 		return items.get(index);
 	}
 	
-    public void showAtAnchor(View rect, int xOffset, int yOffset, int width, int height) {
+    public void showAtAnchor(View anchor, int xOffset, int yOffset, int width, int height) {
 		int[] location = new int[2];
-	    rect.getLocationOnScreen(location);
+	    anchor.getLocationOnScreen(location);
 	    
 		xOffset += location[0];
 	    yOffset += location[1];
@@ -211,7 +211,7 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 		// used. Height is replaced only if it is also below 1. The bitmap is recycled because only
 		// its dimensions are needed.
 		if (width < 1) {
-			Bitmap bitmap = BitmapFactory.decodeResource(rect.getResources(), R.drawable.select);
+			Bitmap bitmap = BitmapFactory.decodeResource(anchor.getResources(), R.drawable.select);
 			if (width < 1) width = bitmap.getWidth();
 			if (height < 1) height = bitmap.getHeight();
 			bitmap.recycle();
@@ -316,6 +316,6 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 		}
 			
 		// With NO_GRAVITY, xPos and yPos are screen coordinates.
-		popupWindow.showAtLocation(rect, Gravity.NO_GRAVITY, xPos, yPos);
+		popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 }

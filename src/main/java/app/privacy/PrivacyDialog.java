@@ -87,9 +87,8 @@ public class PrivacyDialog implements DisagreeDialog.DisagreeCallback {
         // buttons.
         dialog.setCancelable(false);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        // -2 is WRAP_CONTENT for both width and height.
-        params.width = -2;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);
         dialog.show();
@@ -121,8 +120,8 @@ public class PrivacyDialog implements DisagreeDialog.DisagreeCallback {
         // adds the longer notice. Without it, the content view is hidden.
         if (content != null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(context, Float.valueOf(400.0F)));
-            int margin = DensityUtils.dpToPx(context, 20.0F);
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(context, 400.0F));
+            int margin = DensityUtils.dp2px(context, 20.0F);
             layoutParams.setMargins(margin, margin, margin, margin);
             privacyBody.setLayoutParams(layoutParams);
             tvContent.setText(content);

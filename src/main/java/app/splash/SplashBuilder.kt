@@ -2,6 +2,7 @@ package app.splash
 
 import android.content.Context
 import android.view.ViewGroup
+import app.ad.config.AdSdkConfig
 import app.splash.callback.ResultCallback
 
 /**
@@ -18,7 +19,7 @@ class SplashBuilder(
     var isHideBottom = false
     var ttAppId = ""
     var ttPosId: String? = null
-    var ttTimeOut = 3000
+    var ttTimeOut = AdSdkConfig.TT_TIME_OUT
     var ksNativePosID = "0"
     var bdAppId = ""
     var bdPosId = ""

@@ -63,7 +63,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
     lateinit var inflater: LayoutInflater
     lateinit var spView: View
     lateinit var appIconView: ImageView
-    lateinit var ggImageView: ImageView
+    lateinit var adImageView: ImageView
     lateinit var idoImageView: ImageView
     lateinit var appNameView: TextView
     lateinit var skipButton: TextView
@@ -73,13 +73,13 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
     var countdownSeconds = 6
     val handler = Handler(Looper.getMainLooper())
     var status = "SplashSuccess"
-    var fallbackCallback: SplashAdLoader? = null
+    var adLoader: SplashAdLoader? = null
     /**
-     * fallbackCallback is always null at this point, so a fresh loader is created for every view.
+     * adLoader is always null at this point, so a fresh loader is created for every view.
      */
     init {
-        if (fallbackCallback == null){
-            fallbackCallback = SplashAdLoader()
+        if (adLoader == null){
+            adLoader = SplashAdLoader()
         }
         inflater = LayoutInflater.from(splashBuilder.context)
 
@@ -102,14 +102,14 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
         // A null bitmap, used when the package lookup fails, leaves the icon empty.
         appIconView.setImageBitmap(bitmap)
 
-        ggImageView = spView.findViewById(R.id.GGImg)
+        adImageView = spView.findViewById(R.id.GGImg)
         idoImageView = spView.findViewById(R.id.idoImg)
         appNameView = spView.findViewById(R.id.bottom_appName)
         skipButton = spView.findViewById(R.id.skipText)
         bottomLayout = spView.findViewById(R.id.bottomLayout)
         otherLayout = spView.findViewById(R.id.otherLayout)
         bindSkipClick()
-        ggImageView.setBackgroundResource(splashBuilder.defaultBackground)
+        adImageView.setBackgroundResource(splashBuilder.defaultBackground)
         var appName = getLabelAppName()
         appNameView.text = (appName)
         // When the logo is shown, the app name keeps whatever visibility the layout gives it.
@@ -123,7 +123,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
 
         // The loader gets this view and a default JSON cache before the layout is attached, so its
         // callbacks can reach the view.
-        fallbackCallback?.let {
+        adLoader?.let {
             it.view = this
             if (it.model == null) {
                 it.model = SplashJsonCache()
@@ -163,32 +163,32 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
     }
 
     private fun onDownloadClick(
-        mcount: Int,
-        viewId: String,
+        splashIndex: Int,
+        adIdPrefix: String,
         downloadLink: String,
         appName: String,
-        ico: String,
+        iconUrl: String,
         packageName: String
     ) {
         val map = HashMap<String, String>()
-        // The event map is keyed by the click count as text, with the view id as its value.
-        map[mcount.toString()] = viewId
+        // The event map is keyed by the splash index as text, with the ad id prefix as its value.
+        map[splashIndex.toString()] = adIdPrefix
         UMPostUtils.onEventMap(appContext,"flash_click" , map)
         handleStatus("SplashClick")
         if (API_DownloadMgr.getInstance() != null) {
             // The directory string ends in "/", so the file name can be appended directly.
-            var FilePath = StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append(File.separator).append("IBOX/download/").toString();
-            val file =  File(FilePath);
+            var downloadDir = StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append(File.separator).append("IBOX/download/").toString();
+            val file =  File(downloadDir);
             if (!file.exists()) {
                 file.mkdirs();
             }
             // File(packageName).name keeps only the last path segment. Example: "com.a.b" at
             // 1234567890123 ms gives "<external>/IBOX/download/com.a.b_1234567890.apk". Seconds,
             // not milliseconds, go in the name.
-            var tempFileName = FilePath + File(packageName).name + "_" + System.currentTimeMillis() / 1000 + ".apk"
+            var apkPath = downloadDir + File(packageName).name + "_" + System.currentTimeMillis() / 1000 + ".apk"
             API_DownloadMgr.getInstance().addNewDownload(downloadLink, appName,
-                tempFileName,
-                packageName, ico,
+                apkPath,
+                packageName, iconUrl,
                 true,  null,
                 API_DownloadMgr.DL_TYPE.Flash, appContext);
         }else{
@@ -199,9 +199,9 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
 
     }
 
-    private fun onWebClick(mcount: Int, viewId: String, url: String) {
+    private fun onWebClick(splashIndex: Int, adIdPrefix: String, url: String) {
         val map = HashMap<String, String>()
-        map[mcount.toString()] = viewId
+        map[splashIndex.toString()] = adIdPrefix
         UMPostUtils.onEventMap(appContext,"flash_click" , map)
         handleStatus("SplashClick")
         if(API_WebView.getInstance() != null) {
@@ -237,7 +237,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                 // once.
                 if (splashBuilder.ttPosId.isNullOrEmpty()) {
                     Log.e(TAG, "No JRTT PosID")
-                    fallbackCallback?.retryNext()
+                    adLoader?.retryNext()
                 } else {
                     tt.LoadSplash(
                         appContext,
@@ -271,7 +271,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                                 // "SplashFail", so a fallback is never started with almost no time
                                 // to show.
                                 if (countdownSeconds >= 2) {
-                                    fallbackCallback?.retryNext()
+                                    adLoader?.retryNext()
                                 } else {
                                     reportError("JRTTFail Time is less than 2 seconds")
                                 }
@@ -317,7 +317,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                 }
             } else {
                 Log.e(TAG, "No JRTT SDK")
-                fallbackCallback?.retryNext()
+                adLoader?.retryNext()
             }
         } else if (flag == "KS") {
             var ks = Splash_API_KS.getInstance()
@@ -341,7 +341,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                             map["error"] = "$code:$msg"
                             UMPostUtils.onEventMap(appContext,"ks_pullfailed" , map)
                             if (countdownSeconds >= 2) {
-                                fallbackCallback?.retryNext()
+                                adLoader?.retryNext()
                             } else {
                                 reportError("KSFail Time is less than 2 seconds")
                             }
@@ -391,7 +391,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                         }
                     })
             } else {
-                fallbackCallback?.retryNext()
+                adLoader?.retryNext()
             }
         } else if (flag == "BAIDU") {
             var baidu = Splash_API_BD.getInstance()
@@ -421,7 +421,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                             map["error"] = "$message"
                             UMPostUtils.onEventMap(appContext,"bd_pullfailed" , map)
                             if (countdownSeconds >= 2) {
-                                fallbackCallback?.retryNext()
+                                adLoader?.retryNext()
                             } else {
                                 reportError("BDFail Time is less than 2 seconds")
                             }
@@ -439,7 +439,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                         }
                     })
             } else {
-                fallbackCallback?.retryNext()
+                adLoader?.retryNext()
             }
         } else if (flag == "GDT" || flag == "FIRST_GDT"
         ) {
@@ -447,7 +447,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
             if (tx != null) {
                 if (splashBuilder.gdtPosId.isNullOrEmpty()) {
                     Log.e(TAG, "No GDT PosID")
-                    fallbackCallback?.retryNext()
+                    adLoader?.retryNext()
                 } else {
                     tx.SplashTx(
                         otherLayout,
@@ -465,7 +465,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                                 map["error"] = "$code:$msg"
                                 UMPostUtils.onEventMap(appContext,"gdt_pullfailed" , map)
                                 if (countdownSeconds >= 2) {
-                                    fallbackCallback?.retryNext()
+                                    adLoader?.retryNext()
                                 } else {
                                     reportError("GdtFail Time is less than 2 seconds")
                                 }
@@ -498,7 +498,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                 }
             } else {
                 Log.e(TAG, "No GDT SDK")
-                fallbackCallback?.retryNext()
+                adLoader?.retryNext()
             }
         }
     }
@@ -534,7 +534,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
         try {
             handler.removeCallbacks(countdownTask)
             otherLayout.removeAllViews()
-            fallbackCallback?.detach()
+            adLoader?.detach()
             splashBuilder.destroy()
         }catch (e:java.lang.Exception){
             e.printStackTrace()
@@ -549,21 +549,21 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
 
     }
 
-    override fun bindDownloadClick(fileUrl: String, titleName: String, packageName: String, iconUrl: String, mCount: Int, id: String){
+    override fun bindDownloadClick(fileUrl: String, titleName: String, packageName: String, iconUrl: String, splashIndex: Int, adIdPrefix: String){
         // Each bind replaces the earlier listener on the ad image, so only the last bound download
         // or web target is used.
-        ggImageView.setOnClickListener{
+        adImageView.setOnClickListener{
             onDownloadClick(
-                mCount, id, fileUrl, titleName, iconUrl,
+                splashIndex, adIdPrefix, fileUrl, titleName, iconUrl,
                 packageName
             )
         }
     }
 
-    override fun bindWebClick(url: String ,mCount: Int , id: String){
-        ggImageView.setOnClickListener{
+    override fun bindWebClick(url: String ,splashIndex: Int , adIdPrefix: String){
+        adImageView.setOnClickListener{
             onWebClick(
-                mCount, id, url
+                splashIndex, adIdPrefix, url
             )
         }
     }
@@ -571,7 +571,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
     /**
      * 加载图片广告
      */
-    override fun loadImageAd(url: String, id: String) {
+    override fun loadImageAd(url: String, adIdPrefix: String) {
         val requestBuilder: RequestBuilder<Drawable> = Glide.with(appContext)
             .load(url)
             .listener(object : RequestListener<Drawable> {
@@ -591,7 +591,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
 
 
                     val map = HashMap<String, String>()
-                    map["AdId"] = id
+                    map["AdId"] = adIdPrefix
                     UMPostUtils.onEventMap(appContext,"flash_show", map)
                     try {
                         // Any drawable that is not a bitmap is treated as a GIF. A failure in that
@@ -621,7 +621,7 @@ class SplashView(val splashBuilder: SplashBuilder) : BaseSplashView {
                     return false
                 }
             })
-        requestBuilder.into(ggImageView)
+        requestBuilder.into(adImageView)
 
     }
 

@@ -21,7 +21,7 @@ object AdSdkConfig {
      */
     @JvmStatic
     fun splashConfigUrl(context: Context): String {
-        return context.getSharedPreferences("dotools_config", 0).getString("splash_config_url", "") ?: ""
+        return context.getSharedPreferences("dotools_config", Context.MODE_PRIVATE).getString("splash_config_url", "") ?: ""
     }
 
     /**

@@ -9,11 +9,11 @@ import com.bratalia.puzzle.activity.PreviewImgActivity
  * render callbacks send nothing.
  */
 class PreviewAdListener(val activity: PreviewImgActivity) : Interaction_API_TT.TTInteractionListener {
-    override fun onObShow(i: Int) {
+    override fun onObShow(index: Int) {
         UMPostUtils.onEvent(activity.applicationContext, "save_succeed_pop_ad_show")
     }
 
-    override fun onObClicked(i: Int) {
+    override fun onObClicked(index: Int) {
         UMPostUtils.onEvent(activity.applicationContext, "save_succeed_pop_ad_click")
     }
 

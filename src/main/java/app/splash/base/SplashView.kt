@@ -9,9 +9,9 @@ import app.splash.view.SplashAdView
 interface SplashView : SplashAdView {
     fun loadSdkSplash(flag: String)
 
-    fun bindDownloadClick(fileUrl: String, titleName: String, packageName: String, iconUrl: String, mCount: Int, id: String)
+    fun bindDownloadClick(fileUrl: String, titleName: String, packageName: String, iconUrl: String, splashIndex: Int, adIdPrefix: String)
 
-    fun bindWebClick(url: String, mCount: Int, id: String)
+    fun bindWebClick(url: String, splashIndex: Int, adIdPrefix: String)
 
-    fun loadImageAd(url: String, id: String)
+    fun loadImageAd(url: String, adIdPrefix: String)
 }

@@ -17,7 +17,7 @@ class SplashJsonCache : SplashCacheWriter() {
             // The helper is created on the first save and reused afterwards, keeping the context
             // from that first call.
             if (dbHelper == null) {
-                dbHelper = JsonCacheHelper.getInstance(context, "IDO_SPLASH_JSON_CACHE.db", null, 1)
+                dbHelper = JsonCacheHelper.getInstance(context, JsonCacheHelper.dbName(), null, JsonCacheHelper.dbVersion())
             }
             dbHelper!!.saveJson(info)
             true

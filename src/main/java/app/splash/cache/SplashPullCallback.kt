@@ -9,8 +9,8 @@ class SplashPullCallback(private val callback: SplashCallback) : c_2() {
 
     override fun onError(response: e_2<String>?) {
         super.onError(response)
-        val tinkerException = "FaildException:code=" + response!!.b
-        callback.onPullFailed(tinkerException)
+        val errorMessage = "FaildException:code=" + response!!.b
+        callback.onPullFailed(errorMessage)
     }
 
     override fun onSuccess(response: e_2<String>?) {

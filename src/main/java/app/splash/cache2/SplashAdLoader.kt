@@ -1,5 +1,6 @@
 package app.splash.cache2
 
+import android.content.Context
 import app.ad.config.AdSdkConfig
 import app.common.utils.ChannelUtils
 import app.splash.base.SplashCacheWriter
@@ -43,9 +44,7 @@ class SplashAdLoader : SplashState() {
             // Read the last cached splash JSON from the local database
             val cache = model as SplashJsonCache
             if (cache.dbHelper == null) {
-                JsonCacheHelper.dbName()
-                JsonCacheHelper.dbVersion()
-                cache.dbHelper = JsonCacheHelper.getInstance(context, "IDO_SPLASH_JSON_CACHE.db", null, 1)
+                cache.dbHelper = JsonCacheHelper.getInstance(context, JsonCacheHelper.dbName(), null, JsonCacheHelper.dbVersion())
             }
             var resp: BeanResponse? = null
             try {
@@ -87,8 +86,7 @@ class SplashAdLoader : SplashState() {
         if (size > 0) {
             val context = view!!.appContext
 
-            val spName = "dotools_config"
-            val pref = context.getSharedPreferences(spName, 0)
+            val pref = context.getSharedPreferences("dotools_config", Context.MODE_PRIVATE)
             var splashIndex = pref.getInt("splashlunboIndex", 0)
             // A stored rotation index past the end wraps to the first entry, e.g. size 3 with
             // stored 3 shows entry 0.
@@ -168,37 +166,37 @@ class SplashAdLoader : SplashState() {
         val adId = resp.data[splashIndex].adVid
         // adVid must be at least 6 characters, or substring throws; the exception reaches the
         // catch in showSplash and is reported as an error.
-        val first = adId!!.substring(0, 6)
+        val adIdPrefix = adId!!.substring(0, 6)
         val imageUrl = oldSelfDataMap["mtImage"]!!
         val clickUrl = oldSelfDataMap["mtUrl"]!!
         val pkgName = oldSelfDataMap["mtPackageName"]
         if (oldSelfDataMap["mtType"] == "OPEN") {
             //直接跳转
-            view!!.bindWebClick(clickUrl, splashIndex, first)
+            view!!.bindWebClick(clickUrl, splashIndex, adIdPrefix)
         } else {
             // Download ads need name, package and icon; a missing one throws and is reported by
             // the caller's catch.
-            view!!.bindDownloadClick(clickUrl, oldSelfDataMap["mtName"]!!, pkgName!!, oldSelfDataMap["mtIcon"]!!, splashIndex, first)
+            view!!.bindDownloadClick(clickUrl, oldSelfDataMap["mtName"]!!, pkgName!!, oldSelfDataMap["mtIcon"]!!, splashIndex, adIdPrefix)
         }
-        view!!.loadImageAd(imageUrl, first)
+        view!!.loadImageAd(imageUrl, adIdPrefix)
     }
 
     fun showSelfAd(resp: BeanResponse, splashIndex: Int) {
         val map = resp.data[splashIndex].extendDataMap
         val selfMap = map["self"] as Map<String, String>
         val id = resp.data[splashIndex].adVid
-        val first = id!!.substring(0, 6)
+        val adIdPrefix = id!!.substring(0, 6)
         val imageUrl = selfMap["mtImage"]
         val clickUrl = selfMap["mtUrl"]
         val pkgName = selfMap["mtPackageName"]
         if (selfMap["mtType"] == "OPEN") {
             //直接跳转
-            view!!.bindWebClick(clickUrl!!, splashIndex, first)
+            view!!.bindWebClick(clickUrl!!, splashIndex, adIdPrefix)
         } else {
-            view!!.bindDownloadClick(clickUrl!!, selfMap["mtName"]!!, pkgName!!, selfMap["mtIcon"]!!, splashIndex, first)
+            view!!.bindDownloadClick(clickUrl!!, selfMap["mtName"]!!, pkgName!!, selfMap["mtIcon"]!!, splashIndex, adIdPrefix)
         }
         UMPostUtils.onEvent(view!!.appContext, "flash_ziying_show")
-        view!!.loadImageAd(imageUrl!!, first)
+        view!!.loadImageAd(imageUrl!!, adIdPrefix)
     }
 
     /**
@@ -206,9 +204,9 @@ class SplashAdLoader : SplashState() {
      */
     override fun detach() {
         try {
-            val inter = model
-            if (inter != null) {
-                val cache = inter as SplashJsonCache
+            val cacheWriter = model
+            if (cacheWriter != null) {
+                val cache = cacheWriter as SplashJsonCache
                 AdSdkConfig.release(cache.task)
                 val helper = cache.dbHelper
                 if (helper != null && helper.readableDatabase != null && helper.readableDatabase.isOpen) {
@@ -238,12 +236,12 @@ class SplashAdLoader : SplashState() {
         @JvmStatic
         fun isVersionSupported(splashAdLoader: SplashAdLoader): Boolean {
             val context = splashAdLoader.view!!.appContext
-            val sp = context.getSharedPreferences("dotools_config", 0)
+            val sp = context.getSharedPreferences("dotools_config", Context.MODE_PRIVATE)
             val version = sp.getInt("sp_version_flag", -1)
             if (version == -1) {
-                SpUtils.saveEditor(sp.edit().putInt("sp_version_flag", ChannelUtils.getVersionCode(splashAdLoader.view!!.appContext)))
+                SpUtils.saveEditor(sp.edit().putInt("sp_version_flag", ChannelUtils.getVersionCode(context)))
             } else {
-                if (version < ChannelUtils.getVersionCode(splashAdLoader.view!!.appContext)) {
+                if (version < ChannelUtils.getVersionCode(context)) {
                     return false
                 }
             }

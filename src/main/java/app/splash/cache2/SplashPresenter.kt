@@ -3,7 +3,7 @@ package app.splash.cache2
 import android.util.Log
 
 import app.splash.callback.SplashCallback
-import app.splash.view.SplashAdView
+import app.splash.SplashView
 
 import com.dotools.umlibrary.UMPostUtils
 import com.google.gson.Gson
@@ -15,29 +15,29 @@ import java.util.HashMap
  * Status 200 is saved and shown. Every other outcome except the supported-version case of 4022044
  * falls back to loadCache.
  */
-class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
+class SplashPresenter(private val loader: SplashAdLoader) : SplashCallback {
 
     override fun onPullSucceeded(responseJson: String) {
-        view.view?.let {
+        loader.view?.let {
             // An empty string skips parsing and goes straight to the cache.
             if (responseJson != "") {
                 // The try covers saving and handleResponse as well as parsing, so their exceptions
                 // also fall back to the cache.
                 try {
-                    UMPostUtils.onEvent((it as SplashAdView).appContext, "flash_pullsucceed")
+                    UMPostUtils.onEvent(it.appContext, "flash_pullsucceed")
                     val gson = Gson()
                     // cachedResponse is set before the status check because handleResponse and the
                     // error map read it.
-                    view.cachedResponse = gson.fromJson(responseJson, BeanResponse::class.java)
-                    val versionSupported = SplashAdLoader.isVersionSupported(view)
+                    loader.cachedResponse = gson.fromJson(responseJson, BeanResponse::class.java)
+                    val versionSupported = SplashAdLoader.isVersionSupported(loader)
 
-                    when (view.cachedResponse!!.statusCode) {
+                    when (loader.cachedResponse!!.statusCode) {
 
                         200 -> {
                             // Only a 200 response is written to the cache, and it is written
                             // before it is handled.
-                            view.model!!.save((it as SplashAdView).appContext, responseJson)
-                            view.handleResponse(view.cachedResponse!!)
+                            loader.model!!.save(it.appContext, responseJson)
+                            loader.handleResponse(loader.cachedResponse!!)
                         }
 
                         // For a supported version, this status reports an error and loads nothing.
@@ -45,21 +45,21 @@ class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
                         4022044 -> {
                             if (versionSupported) {
                                 //不显示广告
-                                (it as SplashAdView).reportError("AD SWITCH OFF")
+                                it.reportError("AD SWITCH OFF")
                             } else {
                                 //拉取缓存
-                                view.cachedResponse = null
-                                view.loadCache()
+                                loader.cachedResponse = null
+                                loader.loadCache()
                             }
                         }
 
                         else -> {
                             val map = HashMap<String, String>()
-                            map["error"] = "Response: code:${view.cachedResponse!!.statusCode} msg:${view.cachedResponse!!.errorMsg}"
-                            UMPostUtils.onEventMap((it as SplashAdView).appContext, "flash_pullfailed", map)
+                            map["error"] = "Response: code:${loader.cachedResponse!!.statusCode} msg:${loader.cachedResponse!!.errorMsg}"
+                            UMPostUtils.onEventMap(it.appContext, "flash_pullfailed", map)
                             // The failed response is dropped so that the cached config is read.
-                            view.cachedResponse = null
-                            view.loadCache()
+                            loader.cachedResponse = null
+                            loader.loadCache()
                         }
                     }
                 } catch (e: Exception) {
@@ -68,22 +68,22 @@ class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
                     // A null message is recorded as the text "null", because toString() is called
                     // on a nullable value.
                     map["error"] = e.message.toString()
-                    UMPostUtils.onEventMap((it as SplashAdView).appContext, "flash_pullfailed", map)
-                    Log.e("DOSPLASH", "JSONException:${e.message}")
+                    UMPostUtils.onEventMap(it.appContext, "flash_pullfailed", map)
+                    Log.e(SplashView.TAG, "JSONException:${e.message}")
 
-                    view.loadCache()
+                    loader.loadCache()
                 }
 
             } else {
                 val map = HashMap<String, String>()
                 map["error"] = " ResponseJson is NULL"
-                UMPostUtils.onEventMap((it as SplashAdView).appContext, "flash_pullfailed", map)
-                Log.e("DOSPLASH", "ResponseJson is NULL")
-                view.loadCache()
+                UMPostUtils.onEventMap(it.appContext, "flash_pullfailed", map)
+                Log.e(SplashView.TAG, "ResponseJson is NULL")
+                loader.loadCache()
             }
         } ?: run {
             //对{}验空处理
-            (view.view as SplashAdView?)?.reportError("onSuccess View  Is NULL")
+            loader.view?.reportError("onSuccess View  Is NULL")
         }
     }
 
@@ -92,14 +92,14 @@ class SplashPresenter(private val view: SplashAdLoader) : SplashCallback {
      * Every pull failure is sent to analytics and logged, then falls back to the cached response.
      */
     override fun onPullFailed(errMsg: String) {
-        view.view?.let {
+        loader.view?.let {
             val map = HashMap<String, String>()
             map["error"] = errMsg
-            UMPostUtils.onEventMap((it as SplashAdView).appContext, "flash_pullfailed", map)
-            Log.e("DOSPLASH", errMsg)
-            view.loadCache()
+            UMPostUtils.onEventMap(it.appContext, "flash_pullfailed", map)
+            Log.e(SplashView.TAG, errMsg)
+            loader.loadCache()
         } ?: run {
-            (view.view as SplashAdView?)?.reportError("onFail View  Is NULL")
+            loader.view?.reportError("onFail View  Is NULL")
         }
 
     }

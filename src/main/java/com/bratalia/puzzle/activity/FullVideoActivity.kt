@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import app.ad.config.AdSdkConfig
 import app.puzzle.listener.FullVideoAdListener
 
 import com.dotools.toutiaolibrary.TT_FullVideo
@@ -22,7 +23,7 @@ class FullVideoActivity : AppCompatActivity() {
         fullVideo = TT_FullVideo()
         fullVideo?.LoadTTFullVideo(
             this,
-            "YOUR_TT_APP_ID",
+            AdSdkConfig.TT_APP_ID,
             "YOUR_FULL_VIDEO_CODE_ID",
             1,
             false,

@@ -20,6 +20,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.edit
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import app.ad.config.AdSdkConfig
 import app.common.permission.PermissionPopupManager
 import app.permission.ui.PermissionPopup
 import app.privacy.PraiseDialog
@@ -128,13 +129,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The app label fills both the custom title view and the drawer header; the toolbar's own
         // title is blanked so it is not shown twice.
         val title: CharSequence = packageManager.getApplicationLabel(applicationInfo)
-        (findViewById<View>(R.id.main_title) as TextView).text = title
+        findViewById<TextView>(R.id.main_title).text = title
         mDrawerLayout = findViewById(R.id.drawer_layout)
-        val nvVie = findViewById<NavigationView>(R.id.nav_view)
-        nvVie.setNavigationItemSelectedListener(this)
+        val navView = findViewById<NavigationView>(R.id.nav_view)
+        navView.setNavigationItemSelectedListener(this)
         // Null keeps the menu icons in their own colors instead of the default tint.
-        nvVie.itemIconTintList = null
-        (nvVie.getHeaderView(0).findViewById<View>(R.id.header_title) as TextView).text = title
+        navView.itemIconTintList = null
+        navView.getHeaderView(0).findViewById<TextView>(R.id.header_title).text = title
         toolbar.setNavigationOnClickListener { openNavDrawer(it) }
         mTopImg = findViewById(R.id.top_img)
         mPuzzleCard = findViewById(R.id.main_puzzle)
@@ -477,7 +478,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     // dialog and splash card are skipped for this launch.
                     if (KGSManager.getKGStatus(KGSManager.FULLSCREEN_VIDEO, applicationContext)) {
                         fullVideo = TT_FullVideo()
-                        fullVideo?.LoadTTFullVideo(this, "YOUR_TT_APP_ID", "YOUR_TT_FULL_VIDEO_ID", 1, false, 1, MainAdListener(this))
+                        fullVideo?.LoadTTFullVideo(this, AdSdkConfig.TT_APP_ID, "YOUR_TT_FULL_VIDEO_ID", 1, false, 1, MainAdListener(this))
                     } else {
                         showThumbupIfNeeded()
                         if (SplashCardManager.getInstance().canShowInnerActivityCard()) {
@@ -529,9 +530,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         // out leaves it, so the dialog can show again the same day.
                         val date = Date(System.currentTimeMillis())
                         val formatTime = dateFormat.format(date)
-                        val ms = formatTime.toLong()
+                        val today = formatTime.toLong()
                         applicationContext.getSharedPreferences("tools_config", MODE_PRIVATE).edit {
-                            putLong("LastRunTime", ms)
+                            putLong("LastRunTime", today)
                         }
                     }
                 })

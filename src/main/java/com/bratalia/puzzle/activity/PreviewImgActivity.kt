@@ -7,10 +7,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
+import app.ad.config.AdSdkConfig
 import app.puzzle.dialog.DialogHelper
 import app.puzzle.dialog.FileUtils
 import app.puzzle.listener.PreviewAdListener
@@ -107,17 +107,17 @@ class PreviewImgActivity : BaseActivity(), View.OnClickListener {
                         wm.defaultDisplay.getRealSize(screenSize)
 
                         val width = screenSize.x.toFloat()
-                        val paddingDp = 100f
+                        val paddingPx = 100f
 
                         val scale = applicationContext.resources.displayMetrics.density
 
                         // The padding is subtracted in pixels, then the result is converted to dp
                         // and rounded. For example, width 1080 and density 3.0 give (1080 - 100) /
                         // 3 + 0.5 = 327.17, so 327.
-                        val loadWidth = ((width - paddingDp) / scale + 0.5f).toInt()
+                        val loadWidth = ((width - paddingPx) / scale + 0.5f).toInt()
 
                         //加载插屏广告
-                        ttInteraction.LoadTTInteraction(this, "YOUR_TT_APP_ID", "YOUR_TT_INTERACTION_SLOT_ID", loadWidth, 0, PreviewAdListener(this))
+                        ttInteraction.LoadTTInteraction(this, AdSdkConfig.TT_APP_ID, "YOUR_TT_INTERACTION_SLOT_ID", loadWidth, 0, PreviewAdListener(this))
                     }
                 }
             }
@@ -142,7 +142,6 @@ class PreviewImgActivity : BaseActivity(), View.OnClickListener {
         toolbar.title = ""
         setSupportActionBar(toolbar)
         photoView = findViewById(R.id.pre_photo_view)
-        val ttLayout: RelativeLayout = findViewById(R.id.pre_tt_body)
 
         findViewById<TextView>(R.id.preview_ok).setOnClickListener(this)
         findViewById<ImageView>(R.id.pre_share).setOnClickListener(this)

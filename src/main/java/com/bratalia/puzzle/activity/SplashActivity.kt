@@ -72,7 +72,7 @@ class SplashActivity : BaseActivity() {
         val sv = SplashView(builder)
         splashView = sv
         sv.handler.postDelayed(sv.countdownTask, sv.delayMillis.toLong())
-        val loader = sv.fallbackCallback!!
+        val loader = sv.adLoader!!
         val presenter = SplashPresenter(loader)
         val url = AdSdkConfig.splashConfigUrl(this)
         if (url.isEmpty()) {

@@ -8,13 +8,11 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.puzzle.dialog.AppRequestBuilder
 import app.puzzle.dialog.AppRequestManager
 import com.linawlkj.ysbappp.R
 import com.bratalia.puzzle.activity.MyActivity
 import com.bratalia.puzzle.activity.PreviewImgActivity
 import com.bratalia.puzzle.bean.PhotoBean
-import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
@@ -79,7 +77,7 @@ class MyPhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun onBindViewHolder(holder: MyImgViewHolder, i: Int) {
         val requestManager = Glide.with(holder.itemView.context) as AppRequestManager
         val path = photoList!![i].path
-        val requestBuilder = requestManager.asDrawable().load(path) as AppRequestBuilder<Drawable>
+        val requestBuilder = requestManager.asDrawable().load(path)
         // 加载150x150的缩略图，带300ms淡入效果
         val transitionOptions = DrawableTransitionOptions()
         val crossFadeFactory = DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false).build()
@@ -123,12 +121,12 @@ class MyPhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (adapter.listener != null) {
 
                 //----------------------------------------保存已选图片数据----------------------------------------
-                val selectedPhoto = adapter.photoList!![holder.adapterPosition]
+                val selectedPhoto = adapter.photoList!![position]
 
                 // The listener must be a MyActivity.PhotoActivityListener, or this cast throws
                 // ClassCastException.
-                val mylistener = adapter.listener as MyActivity.PhotoActivityListener?
-                if (mylistener!!.activity.selectedPhotos.contains(selectedPhoto))
+                val mylistener = adapter.listener as MyActivity.PhotoActivityListener
+                if (mylistener.activity.selectedPhotos.contains(selectedPhoto))
                 {
                     // selectedPhotos follows the checkbox: a photo already present is removed, and
                     // a new one is added.
@@ -155,8 +153,8 @@ class MyPhotoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (!adapter.selectionMode) {
                 if (adapter.listener != null) {
                     val selectedPhoto = adapter.photoList!![holder.adapterPosition]
-                    val mylistener = adapter.listener as MyActivity.PhotoActivityListener?
-                    mylistener!!.activity.selectedPhoto = selectedPhoto
+                    val mylistener = adapter.listener as MyActivity.PhotoActivityListener
+                    mylistener.activity.selectedPhoto = selectedPhoto
                     //启动PreviewActivity查看原始图片
                     val intent =
                         Intent(mylistener.activity, PreviewImgActivity::class.java)
