@@ -50,7 +50,7 @@ public final class MediaLoader {
     /**
      * One URI serves images and videos; the media type is chosen through the selection.
      */
-    public static final Uri filesUri = MediaStore.Files.getContentUri("external");
+    public static final Uri filesUri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
 
     /**
      * Order matters: entries 0, 1 and 9 are looked up by position.
@@ -110,7 +110,7 @@ public final class MediaLoader {
                 data = context.getContentResolver()
                         .query(filesUri, projection,
                                 buildSelection(id)
-                                , buildQueryArgs(id), "_id DESC"
+                                , buildQueryArgs(id), MediaStore.MediaColumns._ID + " DESC"
                         );
             }
 
@@ -125,10 +125,10 @@ public final class MediaLoader {
 
                 int idIndex = data.getColumnIndexOrThrow(projection[0]);
                 int imagePathIndex = data.getColumnIndexOrThrow(projection[1]);
-                int mineTypeIndex = data.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE);
+                int mimeTypeIndex = data.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE);
                 int imageWidthIndex = data.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH);
                 int imageHeightIndex = data.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT);
-                int imageVideoTimeIndex = data.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION);
+                int durationIndex = data.getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION);
                 int sizeIndex = data.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
                 int albumNameIndex = data.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME);
                 int imageNameIndex = data.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
@@ -149,7 +149,7 @@ public final class MediaLoader {
                         continue;
                     }
 
-                    String mimeType = data.getString(mineTypeIndex);
+                    String mimeType = data.getString(mimeTypeIndex);
                     // An empty MIME type is treated as a JPEG image.
                     if (TextUtils.isEmpty(mimeType)) mimeType = "image/jpeg";
                     if(mimeType!=null&& mimeType.startsWith("image")){
@@ -160,9 +160,9 @@ public final class MediaLoader {
                             if (!TextUtils.isEmpty(namePath)) {
                                 File file = new File(namePath);
                                 String fileName = file.getName();
-                                int dotF = fileName.lastIndexOf(".");
-                                String substring = dotF == -1 ? "jpeg" : fileName.substring(dotF + 1);
-                                mimeType= "image/" + substring;
+                                int dotIndex = fileName.lastIndexOf(".");
+                                String extension = dotIndex == -1 ? "jpeg" : fileName.substring(dotIndex + 1);
+                                mimeType= "image/" + extension;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -192,7 +192,7 @@ public final class MediaLoader {
 
                     int imageWidth = data.getInt(imageWidthIndex);
                     int imageHeight = data.getInt(imageHeightIndex);
-                    long duration = data.getLong(imageVideoTimeIndex);
+                    long duration = data.getLong(durationIndex);
                     long size = data.getLong(sizeIndex);
                     String albumName = data.getString(albumNameIndex);
                     String imageName = data.getString(imageNameIndex);
@@ -228,13 +228,13 @@ public final class MediaLoader {
 
             }
 
-            ((MediaLoadCallback) listener).onMediaLoaded(result);
+            listener.onMediaLoaded(result);
 
         } catch (Exception exception) {
             // Any failure reports one error for the whole load; the finally block still closes the
             // cursor.
             exception.printStackTrace();
-            ((MediaLoadCallback) listener).onError("加载图片出错");
+            listener.onError("加载图片出错");
         } finally {
             if (data != null && !data.isClosed()) {
                 data.close();
@@ -253,37 +253,37 @@ public final class MediaLoader {
         // maxFileSize 0 means no upper bound, and the bound is applied to duration. With minSize 0
         // the clause is "0 < duration and duration <= 9223372036854775807". With minSize 3000 it
         // is "3000 <= duration and ...".
-        long maxSize = options.maxFileSize == 0 ? Long.MAX_VALUE : options.maxFileSize;
-        long minSize = options.getMinSize();
+        long maxDuration = options.maxFileSize == 0 ? Long.MAX_VALUE : options.maxFileSize;
+        long minDuration = options.getMinSize();
 
-        String fileSize = String.format(
+        String durationClause = String.format(
                 Locale.CHINA,
                 "%d <%s duration and duration <= %d",
-                Math.max(0, minSize),
-                Math.max(0, minSize) == 0 ? "" : "=",
-                maxSize
+                Math.max(0, minDuration),
+                Math.max(0, minDuration) == 0 ? "" : "=",
+                maxDuration
         );
 
         switch (options.selectMode) {
-            case 0: {
+            case Defaults.DEFAULT_MODE: {
 
                 // Without showCamera, GIFs are also excluded in SQL, not only in the row loop.
-                String imageMimeType = options.showCamera ?
+                String gifExclusion = options.showCamera ?
                         "" : " AND mime_type!='image/gif' AND mime_type!='image/*'";
 
                 // SQL AND binds tighter than OR, so the duration clause limits only the video
                 // branch.
-                return id == -1 ? "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + imageMimeType + " OR "
+                return id == -1 ? "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + gifExclusion + " OR "
                         + MediaStore.Files.FileColumns.MEDIA_TYPE
                         + "=? AND "
-                        + fileSize + ")"
+                        + durationClause + ")"
                         + " AND "
                         + MediaStore.MediaColumns.SIZE + ">0"
                         :
-                        "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + imageMimeType
+                        "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" + gifExclusion
                                 + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE
                                 + "=? AND "
-                                + fileSize + ")"
+                                + durationClause + ")"
                                 + " AND "
                                 + MediaStore.MediaColumns.BUCKET_ID + "=?"
                                 + " AND "
@@ -309,12 +309,12 @@ public final class MediaLoader {
 
                 return id == -1 ?
                         "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? AND "
-                                + fileSize + ")"
+                                + durationClause + ")"
                                 + " AND "
                                 + MediaStore.MediaColumns.SIZE + ">0"
                         :
                         "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? AND "
-                                + fileSize + ")"
+                                + durationClause + ")"
                                 + " AND "
                                 + MediaStore.MediaColumns.BUCKET_ID + "=?"
                                 + " AND "
@@ -330,7 +330,7 @@ public final class MediaLoader {
     public final String[] buildQueryArgs(long id) {
 
         switch (options.selectMode) {
-            case 0:
+            case Defaults.DEFAULT_MODE:
                 return id == -1 ?
                         new String[]{
                                 String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),

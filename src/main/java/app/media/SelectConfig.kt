@@ -2,10 +2,10 @@ package app.media
 
 /**
  * Defaults give multi-pick confirmed with OK, up to 10 items, two columns, no camera and no crop;
- * isMultiple = true makes one tap pick and return.
+ * singleSelect = true makes one tap pick and return.
  */
 class SelectConfig {
-    var isMultiple = false
+    var singleSelect = false
     var maxCount = 10
     @JvmField
     var selectMode = Defaults.DEFAULT_MODE
@@ -33,13 +33,4 @@ class SelectConfig {
      */
     @JvmField
     var minDuration = 0L
-
-    /**
-     * One tap picks and returns, the same switch as isMultiple.
-     */
-    var singleSelect: Boolean
-        get() = isMultiple
-        set(value) {
-            isMultiple = value
-        }
 }

@@ -10,7 +10,7 @@ import com.bratalia.puzzle.base.BaseActivity
 
 class ImageCropActivity : BaseActivity() {
     private lateinit var imageCropView: ImageCropView
-    private lateinit var cropOkText: ImageView
+    private lateinit var cropOkButton: ImageView
     private var imagePath: String? = null
 
     override fun getLayoutId() = R.layout.activity_img_crop
@@ -21,14 +21,14 @@ class ImageCropActivity : BaseActivity() {
             ImageSelector.getInstance().cropCallback?.cropCancel()
         }
         imageCropView = findViewById(R.id.imageCropView)
-        cropOkText = findViewById(R.id.crop_ok)
+        cropOkButton = findViewById(R.id.crop_ok)
         imagePath = intent.getStringExtra("path")
         // Without a "path" extra only a toast is shown; the screen stays open and OK gets no
         // listener.
         if (imagePath == null) {
             Toast.makeText(applicationContext, "加载图片失败 请重试", Toast.LENGTH_SHORT).show()
         } else {
-            cropOkText.setOnClickListener {
+            cropOkButton.setOnClickListener {
                 val bitmap = imageCropView.croppedImage
                 if (null != bitmap) {
                     finish()

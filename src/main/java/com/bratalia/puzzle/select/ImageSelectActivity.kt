@@ -36,9 +36,9 @@ class ImageSelectActivity : BaseActivity() {
         // ImageSelector's config must be set before this screen starts; each config!! here throws
         // otherwise.
         val config = ImageSelector.getInstance().config!!
-        // The OK button is wired only when isMultiple is false, which matches showMediaList
+        // The OK button is wired only when singleSelect is false, which matches showMediaList
         // showing it only in that case.
-        if (!config.isMultiple) {
+        if (!config.singleSelect) {
             okText.setOnClickListener {
                 val size = adapter!!.getSelectedItems().size
                 val minCount = ImageSelector.getInstance().config!!.minCount
@@ -77,7 +77,7 @@ class ImageSelectActivity : BaseActivity() {
     // Cancels a running load before starting a new one.
     private fun loadData() {
         if (loadJob?.isActive == true) {
-            loadJob?.let { it.cancel() }
+            loadJob?.cancel()
         }
         loadJob = CoroutineScope(Dispatchers.IO).launch(
             block = LoadMediaCoroutine(this)
@@ -102,7 +102,7 @@ class ImageSelectActivity : BaseActivity() {
             okText.visibility = View.INVISIBLE
         } else {
             emptyText.visibility = View.GONE
-            okText.visibility = if (ImageSelector.getInstance().config!!.isMultiple) View.INVISIBLE else View.VISIBLE
+            okText.visibility = if (ImageSelector.getInstance().config!!.singleSelect) View.INVISIBLE else View.VISIBLE
             // The grid, the animation and the adapter are built once, on the first non-empty list;
             // later lists only go through submitList.
             if (view.adapter == null || view.layoutManager == null) {
@@ -124,10 +124,10 @@ class ImageSelectActivity : BaseActivity() {
                 view.layoutAnimation = layoutAnimation
                 view.layoutManager = GridLayoutManager(applicationContext, 4, RecyclerView.VERTICAL, false)
                 view.setHasFixedSize(true)
-                // The adapter's singleMode receives config.isMultiple, so when isMultiple is true
+                // The adapter's singleMode receives config.singleSelect, so when singleSelect is true
                 // a single tap finishes the screen.
                 adapter = ImageSelectListAdapter(
-                    ImageSelector.getInstance().config!!.isMultiple,
+                    ImageSelector.getInstance().config!!.singleSelect,
                     ImageSelector.getInstance().config!!.maxCount,
                     object : ImageSelectListAdapter.SelectCallback {
                         override fun onSingleSelected() {

@@ -54,11 +54,10 @@ class ImageSelectListAdapter(
 
     private fun onBindViewHolder(holder: SelectViewHolder, position: Int) {
         val item = getItem(position)
-        val request = Glide.with(holder.itemView.context.applicationContext)
+        Glide.with(holder.itemView.context.applicationContext)
             .load(item.url).override(200, 200).centerCrop().apply(
                 RequestOptions().placeholder(R.drawable.picture_image_placeholder)
-            )
-        request.into(holder.imageView)
+            ).into(holder.imageView)
         if (item.selected) {
             if (holder.numberView.visibility != View.VISIBLE) {
                 holder.numberView.visibility = View.VISIBLE
@@ -87,8 +86,7 @@ class ImageSelectListAdapter(
         // At the cap, already-selected items can still be tapped to deselect; only new picks are
         // refused.
         if (!selectedPositions.contains(adapterPosition) && selectedPositions.size >= maxSelectCount) {
-            Toast.makeText(holder.itemView.context, StringBuilder(
-                "最大只能选择").append(maxSelectCount).append('个').toString(), Toast.LENGTH_SHORT).show()
+            Toast.makeText(holder.itemView.context, "最大只能选择${maxSelectCount}个", Toast.LENGTH_SHORT).show()
             return
         }
         val data = getItem(adapterPosition)
