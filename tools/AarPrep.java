@@ -37,7 +37,7 @@ public class AarPrep {
             Matcher m = pkg.matcher(Files.readString(dir.resolve("AndroidManifest.xml")));
             if (m.find()) pkgs.add(m.group(1));
         }
-        // the app's own extra R packages (names the first-commit code imports), then the AARs'
+        // the app's own extra R packages (whose R classes the app's code imports), then the AARs'
         pkgs.addAll(List.of("com.dotools.procommon", "com.ido.news.splashlibrary", "com.bykv.vk.openvk"));
         if (a.length > 10 && Files.isDirectory(Paths.get(a[10]))) { cmd.add("-A"); cmd.add(a[10]); }
         if (!pkgs.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", pkgs)); }

@@ -9,26 +9,26 @@ import androidx.lifecycle.LifecycleOwner;
  * arguments, so calling any of them never changes state.
  */
 public final class LifecycleDefaults {
-    public static void onCreate(@NonNull DefaultLifecycleObserver owner, LifecycleOwner dependencies) {
+    public static void onCreate(@NonNull DefaultLifecycleObserver observer, LifecycleOwner owner) {
     }
 
-    public static void onStart(@NonNull DefaultLifecycleObserver owner, LifecycleOwner dependencies) {
-
-    }
-
-    public static void onResume(@NonNull DefaultLifecycleObserver owner, LifecycleOwner dependencies) {
+    public static void onStart(@NonNull DefaultLifecycleObserver observer, LifecycleOwner owner) {
 
     }
 
-    public static void onPause(@NonNull DefaultLifecycleObserver owner, LifecycleOwner dependencies) {
+    public static void onResume(@NonNull DefaultLifecycleObserver observer, LifecycleOwner owner) {
 
     }
 
-    public static void onStop(@NonNull DefaultLifecycleObserver owner, LifecycleOwner dependencies) {
+    public static void onPause(@NonNull DefaultLifecycleObserver observer, LifecycleOwner owner) {
 
     }
 
-    public static void onDestroy(@NonNull DefaultLifecycleObserver owner, LifecycleOwner dependencies) {
+    public static void onStop(@NonNull DefaultLifecycleObserver observer, LifecycleOwner owner) {
+
+    }
+
+    public static void onDestroy(@NonNull DefaultLifecycleObserver observer, LifecycleOwner owner) {
 
     }
 }

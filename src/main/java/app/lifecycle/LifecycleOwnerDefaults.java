@@ -7,8 +7,8 @@ import androidx.lifecycle.LifecycleRegistryOwner;
 public final class LifecycleOwnerDefaults {
 
     @NonNull
-    public static Lifecycle getLifecycle(LifecycleRegistryOwner dependencies) {
+    public static Lifecycle getLifecycle(LifecycleRegistryOwner owner) {
         // Delegates to the registry owner's lifecycle; this class keeps no state.
-        return dependencies.getLifecycle();
+        return owner.getLifecycle();
     }
 }

@@ -2,14 +2,14 @@ package app.list;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.util.pool.FactoryPools;
+
 import java.util.List;
 
-public class ListResetter implements ObjectPools.ObjectResetter {
+public class ListResetter<T> implements FactoryPools.Resetter<List<T>> {
 
     @Override
-    public void reset(@NonNull Object object) {
-        // The pooled object must be a List; anything else throws ClassCastException here.
-        List list = (List) object;
+    public void reset(@NonNull List<T> list) {
         list.clear();
     }
 }

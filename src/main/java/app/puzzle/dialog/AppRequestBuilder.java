@@ -113,8 +113,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     @NonNull @CheckResult
-    public AppRequestBuilder<TranscodeType> signature(@NonNull Key option) {
-        return (AppRequestBuilder<TranscodeType>) super.signature(option);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     @NonNull @CheckResult
-    public AppRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.downsample(transformation);
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * Not an override. It only narrows the return type of the base transition call to this
-     * builder.
+     * Overrides the base transition call only to narrow its return type to this builder.
      */
+    @Override
     @NonNull @CheckResult
     public AppRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);

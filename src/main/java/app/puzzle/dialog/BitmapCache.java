@@ -18,8 +18,6 @@ public class BitmapCache {
     public HashMap<String, Bitmap> bitmaps;
 
     public BitmapCache() {
-        new ArrayList<>();
-        new ArrayList<>();
         this.bitmaps = new HashMap<>();
     }
 

@@ -4,14 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.os.Build;
-import android.os.Environment;
 
 public class BitmapUtils {
-
-    static {
-        Environment.getExternalStorageDirectory().toString().concat("/").concat("CollageMaker");
-    }
 
     public static class MemorySnapshot {
         public long totalMemory = 0L;
@@ -27,8 +21,6 @@ public class BitmapUtils {
             (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        long availMem = memoryInfo.availMem;
-        int sdkInt = Build.VERSION.SDK_INT;
         snapshot.totalMemory = memoryInfo.totalMem;
         return snapshot;
     }
@@ -180,7 +172,7 @@ public class BitmapUtils {
                 greenSum += greenIn;
                 blueSum += blueIn;
                 stackPointer = (stackPointer + 1) % div;
-                entry = stack[stackPointer % div];
+                entry = stack[stackPointer];
                 redOut += entry[0];
                 greenOut += entry[1];
                 blueOut += entry[2];

@@ -150,12 +150,12 @@ object DialogHelper {
                 dialog!!.dismiss()
                 dialog = null
             }
-            val activity = listener as FramePhotoLayout.WaterMarkInputListener
-            activity.getPhotoLayout().waterMarkText = content
+            val inputListener = listener as FramePhotoLayout.WaterMarkInputListener
+            inputListener.getPhotoLayout().waterMarkText = content
             // A fresh watermark view replaces any earlier one before its text is set and shown.
-            activity.getPhotoLayout().waterMarkView = WaterMarkViewOne(activity.getPhotoLayout().context)
-            activity.getPhotoLayout().waterMarkView.setText(activity.getPhotoLayout().waterMarkText)
-            activity.getPhotoLayout().showWaterMark()
+            inputListener.getPhotoLayout().waterMarkView = WaterMarkViewOne(inputListener.getPhotoLayout().context)
+            inputListener.getPhotoLayout().waterMarkView.setText(inputListener.getPhotoLayout().waterMarkText)
+            inputListener.getPhotoLayout().showWaterMark()
         }
     }
 
@@ -164,10 +164,10 @@ object DialogHelper {
      * dialog. The count is reported before dismissal, and listener must be a
      * GongGeActivity.GongGeCountListener.
      */
-    fun onGongGeChecked(listener: GongGeListener, group: RadioGroup, i: Int) {
-        if (i == R.id.radio_gongge_two) (listener as GongGeActivity.GongGeCountListener).onCountSelected(2) else if (i == R.id.radio_gongge_three) (listener as GongGeActivity.GongGeCountListener).onCountSelected(
-            3) else if (i == R.id.radio_gongge_four) (listener as GongGeActivity.GongGeCountListener).onCountSelected(4) else if (i == R.id.radio_gongge_six) (listener as GongGeActivity.GongGeCountListener).onCountSelected(
-            6) else if (i == R.id.radio_gongge_nine) (listener as GongGeActivity.GongGeCountListener).onCountSelected(9)
+    fun onGongGeChecked(listener: GongGeListener, group: RadioGroup, checkedId: Int) {
+        if (checkedId == R.id.radio_gongge_two) (listener as GongGeActivity.GongGeCountListener).onCountSelected(2) else if (checkedId == R.id.radio_gongge_three) (listener as GongGeActivity.GongGeCountListener).onCountSelected(
+            3) else if (checkedId == R.id.radio_gongge_four) (listener as GongGeActivity.GongGeCountListener).onCountSelected(4) else if (checkedId == R.id.radio_gongge_six) (listener as GongGeActivity.GongGeCountListener).onCountSelected(
+            6) else if (checkedId == R.id.radio_gongge_nine) (listener as GongGeActivity.GongGeCountListener).onCountSelected(9)
         if (dialog != null && dialog!!.isShowing) {
             dialog!!.dismiss()
             dialog = null

@@ -24,10 +24,10 @@ object FileUtils {
     /**
      * Fixed when the object loads: external storage root + /DCIM/Puzzle/, ending in a separator.
      */
-    private val PHOTO_DIR = Environment.getExternalStorageDirectory().path + File.separator + "DCIM" +
+    private val PHOTO_DIR = Environment.getExternalStorageDirectory().path + File.separator + Environment.DIRECTORY_DCIM +
             File.separator + "Puzzle" + File.separator
 
-    private fun onScanComplete(path: String?, v: Uri?) {}
+    private fun onScanComplete(path: String?, uri: Uri?) {}
     fun getPhotoDir(): String {
         return PHOTO_DIR
     }
@@ -113,14 +113,14 @@ object FileUtils {
      * Any existing file is deleted first. Output is always PNG whatever extension path carries,
      * and write errors are only logged.
      */
-    fun saveBitmap(path: String, bit: Bitmap) {
-        val f = File(path)
-        if (f.exists()) {
-            f.delete()
+    fun saveBitmap(path: String, bitmap: Bitmap) {
+        val file = File(path)
+        if (file.exists()) {
+            file.delete()
         }
         try {
-            FileOutputStream(f).use { fos ->
-                bit.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            FileOutputStream(file).use { fos ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 fos.flush()
             }
         } catch (e: FileNotFoundException) {
@@ -134,9 +134,9 @@ object FileUtils {
      * Example: "/a/b/photo.jpg" gives "photo".
      */
     fun getFileName(path: String): String {
-        val tmpStr = stripExtension(path)
-        val split1 = tmpStr!!.split("/")
-        return split1[split1.size - 1]
+        val nameWithoutExtension = stripExtension(path)
+        val parts = nameWithoutExtension!!.split("/")
+        return parts[parts.size - 1]
     }
 
     /**

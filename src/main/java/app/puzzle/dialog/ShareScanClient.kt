@@ -17,12 +17,12 @@ internal class ShareScanClient(private val connection: Ref.ObjectRef<MediaScanne
      * the chooser is launched and the connection is released.
      */
     override fun onMediaScannerConnected() {
-        connection!!.element!!.scanFile(path, null)
+        connection.element!!.scanFile(path, null)
     }
 
-    override fun onScanCompleted(p0: String?, p1: Uri?) {
-        intent!!.putExtra(Intent.EXTRA_STREAM, p1)
-        context!!.startActivity(Intent.createChooser(intent, "分享到"))
-        connection!!.element!!.disconnect()
+    override fun onScanCompleted(scannedPath: String?, uri: Uri?) {
+        intent.putExtra(Intent.EXTRA_STREAM, uri)
+        context.startActivity(Intent.createChooser(intent, "分享到"))
+        connection.element!!.disconnect()
     }
 }

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * описание: Вспомогательный утилитный класс
+ * Description: helper utility class
  */
 public class PuzzleUtils {
 
@@ -37,17 +37,17 @@ public class PuzzleUtils {
         return offset + ((fraction - start) * range);
     }
 
-    public static int modularAffine(int coeff, int base, int modulus, int offset, int scale) {
+    public static int modularAffine(int coeff, int base, int subtrahend, int multiplier, int divisor) {
         // Products wrap on int overflow before the remainder; the result keeps the sign of the
-        // dividend, and scale 0 throws ArithmeticException. Example: 3, 4, 2, 5, 7 gives (12 - 2)
+        // dividend, and divisor 0 throws ArithmeticException. Example: 3, 4, 2, 5, 7 gives (12 - 2)
         // * 5 % 7 = 1.
-        return ((coeff * base - modulus) * offset) % scale;
+        return ((coeff * base - subtrahend) * multiplier) % divisor;
     }
 
-    public static TextItem addAndCreateItem(List<TextItem> items, TextItem textItem, String extra1, String extra2) {
+    public static TextItem addAndCreateItem(List<TextItem> items, TextItem textItem, String first, String second) {
         items.add(textItem);
         // The returned item is new and not yet in the list; only the passed item is added.
-        return new TextItem(extra1, extra2);
+        return new TextItem(first, second);
     }
 
     public static PieceState addPhotoItem(TemplateItem item, PieceState photoItem) {
@@ -62,12 +62,12 @@ public class PuzzleUtils {
 
     /**
      * Order: photo goes into item, nextItem into the list, then a fresh template is built from
-     * param and is not added anywhere.
+     * newTemplateName and is not added anywhere.
      */
-    public static TemplateItem addPhotoAndItem(TemplateItem item, PieceState photoItem, ArrayList<TemplateItem> templateItems, TemplateItem nextItem, String param) {
+    public static TemplateItem addPhotoAndItem(TemplateItem item, PieceState photoItem, ArrayList<TemplateItem> templateItems, TemplateItem nextItem, String newTemplateName) {
         item.getPhotoItemList().add(photoItem);
         templateItems.add(nextItem);
-        return TemplateFactory.createTemplateItem(param);
+        return TemplateFactory.createTemplateItem(newTemplateName);
     }
 
     /**
@@ -130,8 +130,7 @@ public class PuzzleUtils {
     }
 
     public static StringBuilder newBuilder(String text) {
-        StringBuilder builder = new StringBuilder().append(text);
-        return builder;
+        return new StringBuilder().append(text);
     }
 
     /**

@@ -38,11 +38,11 @@ public class PuzzleUtilsTest {
 
     @Test
     public void poolPartsMakeFreshListsAndClearReturnedOnes() {
-        ListFactory factory = new ListFactory();
-        List<Object> first = (List<Object>) factory.create();
+        ListFactory<Object> factory = new ListFactory<>();
+        List<Object> first = factory.create();
         assertNotSame(first, factory.create());
         first.add("x");
-        new ListResetter().reset(first);
+        new ListResetter<Object>().reset(first);
         assertTrue(first.isEmpty());
     }
 

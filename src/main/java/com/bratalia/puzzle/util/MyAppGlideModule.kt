@@ -4,7 +4,9 @@ import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.module.AppGlideModule
 
 /**
- * Glide's annotation processor generates the app's Glide API from this class.
+ * The app's Glide module. The build runs no annotation processor: the hand-written
+ * com.bumptech.glide.GeneratedAppGlideModuleImpl and GeneratedRequestManagerFactory stand in for
+ * its output.
  */
 @GlideModule
 class MyAppGlideModule : AppGlideModule()
