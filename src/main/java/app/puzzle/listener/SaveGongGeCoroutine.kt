@@ -29,8 +29,8 @@ object SaveGongGeCoroutine {
     fun saveGongGe(activity: GongGeActivity) {
         try {
             //保存路径
-            val s = FileUtils.getPhotoDir()
-            FileUtils.ensureDir(s)
+            val dir = FileUtils.getPhotoDir()
+            FileUtils.ensureDir(dir)
             val name = FileUtils.stripExtension(activity.imageName)
             val saved = ArrayList<String>()
             for (i in activity.bitmaps.indices) {

@@ -32,9 +32,9 @@ object SaveStitchCoroutine {
             DialogHelper.dialog = null
         }
         FileUtils.scanMedia(activity.applicationContext, save)
-        val intent1 = Intent(activity.applicationContext, PreviewImgActivity::class.java)
-        intent1.putExtra("photo_path", save)
-        activity.startActivity(intent1)
+        val intent = Intent(activity.applicationContext, PreviewImgActivity::class.java)
+        intent.putExtra("photo_path", save)
+        activity.startActivity(intent)
         activity.finish()
     }
 
@@ -70,8 +70,8 @@ object SaveStitchCoroutine {
                     }
                 }
                 //保存路径
-                val s = FileUtils.getPhotoDir()
-                FileUtils.ensureDir(s)
+                val dir = FileUtils.getPhotoDir()
+                FileUtils.ensureDir(dir)
                 AppUtils.saveBitmap(preBitmap, save, Bitmap.CompressFormat.JPEG)
                 activity.runOnUiThread {
                     onSaveFinished(activity, save)

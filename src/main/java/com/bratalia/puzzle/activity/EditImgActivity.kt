@@ -600,16 +600,16 @@ class EditImgActivity : BaseActivity() {
             return result
         }
 
-        override fun onPostExecute(bitmap2: Bitmap?) {
-            super.onPostExecute(bitmap2)
-            if (bitmap2 != null) {
-                bitmap = bitmap2
+        override fun onPostExecute(result: Bitmap?) {
+            super.onPostExecute(result)
+            if (result != null) {
+                bitmap = result
                 imageViewTouch.setImageBitmap(bitmap)
                 // In crop mode the merged bitmap is cut before saving; in every other mode it is
                 // saved directly.
                 if (mode == EDIT_MODE_CROP) {
                     cropTask = CropTask()
-                    cropTask!!.execute(bitmap2)
+                    cropTask!!.execute(result)
                 } else {
                     saveImage()
                 }
@@ -649,18 +649,18 @@ class EditImgActivity : BaseActivity() {
         override fun doInBackground(vararg bitmaps: Bitmap?): Bitmap? {
             val bitmap = bitmaps[0]
             val cropRect = RectF(cropView.cropRect)
-            // cropRect is in view coordinates; boundsMatrix, built from the image view matrix
+            // cropRect is in view coordinates; viewToBitmap, built from the image view matrix
             // taken when save was tapped (the merge has since reset the view), converts the copy.
             val matrix = maskTask!!.imageMatrix
-            val f = FloatArray(9)
-            matrix.getValues(f)
-            val trueMatrix = MatrixValues(f).inverse()
-            val boundsMatrix = Matrix()
-            boundsMatrix.setValues(trueMatrix.toArray())
-            boundsMatrix.mapRect(cropRect)
-            var bitmap2: Bitmap? = null
+            val values = FloatArray(9)
+            matrix.getValues(values)
+            val inverse = MatrixValues(values).inverse()
+            val viewToBitmap = Matrix()
+            viewToBitmap.setValues(inverse.toArray())
+            viewToBitmap.mapRect(cropRect)
+            var cropped: Bitmap? = null
             try {
-                bitmap2 = Bitmap.createBitmap(bitmap!!,
+                cropped = Bitmap.createBitmap(bitmap!!,
                     cropRect.left.toInt(),
                     cropRect.top.toInt(),
                     cropRect.width().toInt(),
@@ -668,16 +668,16 @@ class EditImgActivity : BaseActivity() {
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
             }
-            return bitmap2
+            return cropped
         }
 
-        override fun onPostExecute(bitmap2: Bitmap?) {
-            super.onPostExecute(bitmap2)
-            if (bitmap2 != null) {
+        override fun onPostExecute(result: Bitmap?) {
+            super.onPostExecute(result)
+            if (result != null) {
                 // The crop frame is hidden so the back-key check no longer counts it as an unsaved
                 // edit.
                 cropView.visibility = View.INVISIBLE
-                bitmap = bitmap2
+                bitmap = result
                 saveImage()
             } else {
                 Toast.makeText(applicationContext,
