@@ -74,7 +74,7 @@ public class HorizontalPreviewTemplateAdapter extends RecyclerView.Adapter<Horiz
     }
 
     @Override
-    public PreviewTemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PreviewTemplateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // viewType is ignored, so every row in one adapter uses the same layout.
         if (useTemplateLayout) {
             return new PreviewTemplateViewHolder(
